@@ -8,7 +8,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
-import a.a.a_2;
+import android.support.v4.content.ContextCompat;
+
+import timber.log.Timber;
 
 import com.zenlenix.logging.DefaultLogger;
 import com.zenlenix.util.PreferenceHelper;
@@ -115,7 +117,7 @@ public abstract class BaseApplication extends Application {
         // Runtime permissions only exist above this level; older versions grant the permission at
         // install.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-            hasStoragePermission = android.support.v4.content.c.b(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+            hasStoragePermission = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         } else {
             hasStoragePermission = true;
         }
@@ -128,9 +130,9 @@ public abstract class BaseApplication extends Application {
         // The flag is inverted here: false installs the silent DefaultLogger, true installs the
         // base logger.
         if (!useDefaultLogger()) {
-            a_2.a(new DefaultLogger());
+            Timber.plant(new DefaultLogger());
         }else {
-            a_2.a(new a_2.a_3());
+            Timber.plant(new Timber.DebugTree());
         }
 
 

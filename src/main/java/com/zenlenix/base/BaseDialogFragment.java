@@ -9,7 +9,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.View;
 
-import a.a.a_2;
+import timber.log.Timber;
 
 import butterknife.ButterKnife;
 
@@ -45,14 +45,14 @@ public abstract class BaseDialogFragment extends DialogFragment {
         if (fragment != null) {
             // Begins a transaction, adds the fragment under the tag, optionally records it on the
             // back stack, then commits.
-            FragmentTransaction transaction = getFragmentManager().a();
-            transaction.a(containerViewId, fragment, tag);
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.add(containerViewId, fragment, tag);
             if (isAddBackTack) {
-                transaction.a(tag);
+                transaction.addToBackStack(tag);
             }
-            transaction.b();
+            transaction.commit();
         } else {
-            a_2.b("添加fragment失败,fragment=" + fragment);
+            Timber.d("添加fragment失败,fragment=" + fragment);
         }
         return fragment;
     }
@@ -67,16 +67,16 @@ public abstract class BaseDialogFragment extends DialogFragment {
                 BaseFragment baseFragment = (BaseFragment) fm.findFragmentByTag(tag);
                 if (baseFragment != null) {
                     // Removes the old instance in its own commit before the new one is created.
-                    fm.a().a(baseFragment).b();
+                    fm.beginTransaction().remove(baseFragment).commit();
                 }
             }
             // The fragment class needs a public no-argument constructor; otherwise this logs the
             // error and returns null.
             return addFragment(containerViewId, clazz.newInstance(), tag, isAddBackTack);
-        } catch (InstantiationException e) {
-            a_2.b(e.getMessage(), e);
+        } catch (java.lang.InstantiationException e) {
+            Timber.d(e, e.getMessage());
         } catch (IllegalAccessException e) {
-            a_2.b(e.getMessage(), e);
+            Timber.d(e, e.getMessage());
         }
         return null;
     }
@@ -93,16 +93,16 @@ public abstract class BaseDialogFragment extends DialogFragment {
      */
     public BaseFragment replaceFragment(int containerViewId, BaseFragment fragment, String tag, boolean isAddBackStack) {
         if (fragment != null) {
-            FragmentTransaction transaction = getFragmentManager().a();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
             // The back stack entry is named by the tag, which allows popping back to it by that
             // name.
             if (isAddBackStack) {
-                transaction.a(tag);
+                transaction.addToBackStack(tag);
             }
-            transaction.b(containerViewId, fragment, tag);
-            transaction.b();
+            transaction.replace(containerViewId, fragment, tag);
+            transaction.commit();
         } else {
-            a_2.b("添加fragment失败");
+            Timber.d("添加fragment失败");
         }
         return fragment;
     }
@@ -122,14 +122,14 @@ public abstract class BaseDialogFragment extends DialogFragment {
             if (!TextUtils.isEmpty(tag)) {
                 BaseFragment baseFragment = (BaseFragment) fm.findFragmentByTag(tag);
                 if (baseFragment != null) {
-                    fm.a().a(baseFragment).b();
+                    fm.beginTransaction().remove(baseFragment).commit();
                 }
             }
             return replaceFragment(containerViewId, clazz.newInstance(), tag, isAddBackStack);
-        } catch (InstantiationException e) {
-            a_2.b(e.getMessage(), e);
+        } catch (java.lang.InstantiationException e) {
+            Timber.d(e, e.getMessage());
         } catch (IllegalAccessException e) {
-            a_2.b(e.getMessage(), e);
+            Timber.d(e, e.getMessage());
         }
         return null;
     }
@@ -149,7 +149,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
        if(!flag){
            fromThis=flag;
        }
-        a_2.a("callFragment: fromThis:%s",flag);
+        Timber.v("callFragment: fromThis:%s",flag);
         // 懒加载实现
         if (isCanInit && !isInitFragment && !fromThis) {
             // 初始化
@@ -182,7 +182,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
         if (getDialog() != null) {
             getDialog().setCanceledOnTouchOutside(false);
         }
-        a_2.a("onActivityCreated");
+        Timber.v("onActivityCreated");
     }
 
     @Override
@@ -197,7 +197,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
         // STYLE_NO_TITLE removes the dialog title bar; a theme of 0 keeps the default theme.
         setStyle(STYLE_NO_TITLE, 0);
-        a_2.a("onCreate");
+        Timber.v("onCreate");
     }
 
     /**
@@ -207,13 +207,13 @@ public abstract class BaseDialogFragment extends DialogFragment {
     final public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // bind
-        ButterKnife.a(this, view);
+        ButterKnife.bind(this, view);
         rootView = view;
         // 到此准备加载
         isInitFragment = false;
         // 可以加载
         isCanInit = true;
-        a_2.a("onViewCreated");
+        Timber.v("onViewCreated");
     }
 
     /**

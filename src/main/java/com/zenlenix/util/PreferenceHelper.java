@@ -3,7 +3,7 @@ package com.zenlenix.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import a.a.a_2;
+import timber.log.Timber;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -41,7 +41,7 @@ public class PreferenceHelper {
             // the preferences return.
             value = sp.getStringSet(key, new LinkedHashSet<String>()).toArray(new String[0]);
         } else {
-            a_2.d("system: 无法找到%s对应的值", key);
+            Timber.w("system: 无法找到%s对应的值", key);
         }
         return (T) value;
     }
@@ -70,7 +70,7 @@ public class PreferenceHelper {
      * A null value throws NullPointerException on getClass before anything is written.
      */
     public <T> boolean put(String key, T value) {
-        a_2.b("key的值为：" + key + "，传入值的类型为：" + value.getClass().getSimpleName());
+        Timber.d("key的值为：" + key + "，传入值的类型为：" + value.getClass().getSimpleName());
         SharedPreferences sp = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
 
@@ -98,7 +98,7 @@ public class PreferenceHelper {
 
 
     public boolean putStringSet(String key, Set<String> value) {
-        a_2.b("key的值为：" + key + "，Set的值为：" + value.toString());
+        Timber.d("key的值为：" + key + "，Set的值为：" + value.toString());
         SharedPreferences sp = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putStringSet(key, value);

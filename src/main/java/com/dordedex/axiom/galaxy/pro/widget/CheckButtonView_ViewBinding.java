@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
+import butterknife.internal.Utils;
 
 import com.dordedex.axiom.galaxy.pro.R;
 
@@ -17,8 +17,8 @@ public class CheckButtonView_ViewBinding implements Unbinder {
 
     // Both lookups go through the binding helper with a field description, so a missing or wrongly
     // typed view in the layout fails here rather than at first use.
-    target.ivIcon = b.a(source, R.id.ivIcon, "field 'ivIcon'", ImageView.class);
-    target.tvName = b.a(source, R.id.tvName, "field 'tvName'", TextView.class);
+    target.ivIcon = Utils.findRequiredViewAsType(source, R.id.ivIcon, "field 'ivIcon'", ImageView.class);
+    target.tvName = Utils.findRequiredViewAsType(source, R.id.tvName, "field 'tvName'", TextView.class);
   }
 
   @Override

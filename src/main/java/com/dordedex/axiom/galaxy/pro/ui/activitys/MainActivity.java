@@ -64,14 +64,14 @@ public class MainActivity extends BaseAppActivity {
         fragmentList.clear();
 
         fragmentManager = getSupportFragmentManager();
-        FragmentTransaction ft = fragmentManager.a();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         //查找本地是否有fragment存在，有的花就不需要在允许新建
         try {
             for (int i = 0; i < fragmentClasses.length; i++) {
 
                 // A fragment already held by the manager under its simple class name is reused, so
                 // nothing is added twice after the activity is recreated.
-                BaseAppFragment baseAppFragment = (BaseAppFragment) fragmentManager.a(fragmentClasses[i].getSimpleName());
+                BaseAppFragment baseAppFragment = (BaseAppFragment) fragmentManager.findFragmentByTag(fragmentClasses[i].getSimpleName());
                 Bundle args = new Bundle();
                 args.putInt(FRAGMENT_INDEX_KEY, i);
                 if (baseAppFragment != null) {
@@ -86,7 +86,7 @@ public class MainActivity extends BaseAppActivity {
                     fragmentList.add(baseAppFragment);
                     // The simple class name is the tag that later lookups in showFragment,
                     // onBackPressed and setCurrentFragmentReference depend on.
-                    ft.a(R.id.container, fragmentList.get(i), fragmentList.get(i).getClass().getSimpleName());
+                    ft.add(R.id.container, fragmentList.get(i), fragmentList.get(i).getClass().getSimpleName());
                 }
             }
         } catch (InstantiationException e) {
@@ -94,7 +94,7 @@ public class MainActivity extends BaseAppActivity {
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         }
-        ft.c();
+        ft.commitAllowingStateLoss();
         // Shows index 0 and hides the rest, so only one fragment is visible when the screen opens.
         showFragment(currentIndex);
     }
@@ -109,29 +109,29 @@ public class MainActivity extends BaseAppActivity {
      * set the fragment which you want show to the main
      */
     private void showFragment(int position) {
-        FragmentTransaction ft = fragmentManager.a();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         for (int i = 0; i < fragmentList.size(); i++) {
             BaseAppFragment currentFragment = fragmentList.get(i);
             // Prefers the instance the manager holds under the tag over the list entry, in case
             // the two differ.
-            BaseAppFragment imFindlocalFragment = (BaseAppFragment) fragmentManager.a(currentFragment.getClass().getSimpleName());
+            BaseAppFragment imFindlocalFragment = (BaseAppFragment) fragmentManager.findFragmentByTag(currentFragment.getClass().getSimpleName());
             if (i == position) {
                 if (imFindlocalFragment != null) {
-                    ft.c(imFindlocalFragment);
+                    ft.show(imFindlocalFragment);
                     imFindlocalFragment.callFragment(false);
                 } else {
-                    ft.c(currentFragment);
+                    ft.show(currentFragment);
                     currentFragment.callFragment(false);
                 }
             } else {
                 if (imFindlocalFragment != null) {
-                    ft.b(imFindlocalFragment);
+                    ft.hide(imFindlocalFragment);
                 } else {
-                    ft.b(currentFragment);
+                    ft.hide(currentFragment);
                 }
             }
         }
-        ft.b();
+        ft.commit();
     }
 
     @Override
@@ -196,7 +196,7 @@ public class MainActivity extends BaseAppActivity {
 
             // Tops the root layout with padding from the bar tint manager, which lets content sit
             // below the status bar on API 19 and above.
-            ui.setPadding(0, systemBarTintManager.a().b(), 0, 0);
+            ui.setPadding(0, systemBarTintManager.getConfig().getStatusBarHeight(), 0, 0);
 
         }
 
@@ -208,14 +208,14 @@ public class MainActivity extends BaseAppActivity {
     public void onBackPressed() {
         // Assumes the machine fragment is held by the manager under its simple name; if it is not,
         // machineContentFragment is null and this throws.
-        MachineContentFragment machineContentFragment = (MachineContentFragment) fragmentManager.a(MachineContentFragment.class.getSimpleName());
+        MachineContentFragment machineContentFragment = (MachineContentFragment) fragmentManager.findFragmentByTag(MachineContentFragment.class.getSimpleName());
         BaseAppFragment fragmentReference = machineContentFragment.getCurrentFragmentReference();
         // On the machine tab, a DreamFragment on screen takes over the back key and shows its
         // disconnect dialog instead of leaving.
         if (currentIndex == 0 && fragmentReference != null && fragmentReference instanceof DreamFragment) {
             DreamFragment temFragment = ((DreamFragment) fragmentReference);
             temFragment.showDisConnectDialog();
-        } else if (currentIndex == 0 && getSupportFragmentManager().d()) {
+        } else if (currentIndex == 0 && getSupportFragmentManager().popBackStackImmediate()) {
             //返回栈已处理返回键
         } else {
             // Leaving by the back key finishes this activity and exits the whole app.
@@ -255,7 +255,7 @@ public class MainActivity extends BaseAppActivity {
                 // Falls back to the first list entry when the manager has no fragment under that
                 // tag; that entry is a MachineContentFragment only if index 0 was created
                 // successfully.
-                MachineContentFragment machineContentFragment = (MachineContentFragment) fragmentManager.a(MachineContentFragment.class.getSimpleName());
+                MachineContentFragment machineContentFragment = (MachineContentFragment) fragmentManager.findFragmentByTag(MachineContentFragment.class.getSimpleName());
                 if (machineContentFragment == null) {
                     machineContentFragment = (MachineContentFragment) fragmentList.get(0);
                 }

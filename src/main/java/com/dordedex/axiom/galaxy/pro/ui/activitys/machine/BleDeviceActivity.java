@@ -26,7 +26,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import util.log.Logger;
+import log.core.Logger;
 
 import com.dordedex.axiom.galaxy.pro.R;
 import com.dordedex.axiom.galaxy.pro.adapter.Device;
@@ -111,7 +111,7 @@ public class BleDeviceActivity extends BaseAppActivity implements
                     }else{
                         // 已发现设备不重复添加
                         if (deviceUniqueIn(address, deviceList)) {
-                            if(DeviceFilterUtil.isSupportedDevice(BleDeviceActivity.this,name,R.array.idream5)){
+                            if(DeviceFilterUtil.matchesFilter(BleDeviceActivity.this,name,R.array.idream5)){
                                 Device newDevice = new Device(
                                         R.mipmap.idream5, name,
                                         address, R.mipmap.cut_link);
@@ -149,7 +149,7 @@ public class BleDeviceActivity extends BaseAppActivity implements
         // Set early so that leaving by back or cancel reports RESULT_CANCELED to the caller.
         setResult(Activity.RESULT_CANCELED); // 设置Intent默认结果
         //获取蓝牙Adapter
-        mBleAdapter = BluetoothHelper.getBluetoothAdapter(this);
+        mBleAdapter = BluetoothHelper.getAdapter2(this);
         // If a permission, location or enable prompt interrupts the scan, the animation still
         // starts here and only the prompt's result restarts the scan.
         scanLeDevice();
@@ -186,7 +186,7 @@ public class BleDeviceActivity extends BaseAppActivity implements
             if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                 if(!BluetoothHelper.isLocationEnabled(this)){
                     new AlertDialogBuilder(this)
-                            .builder()
+                            .create()
                             .setMessage(getString(R.string.ble_need_location))
                             .setNegativeButton(getString(R.string.cancel),
                                     new View.OnClickListener() {
@@ -300,7 +300,7 @@ public class BleDeviceActivity extends BaseAppActivity implements
             String info = dv.getName() + "\n" + dv.getAddress();
             String name  = deviceList.get(position).getName();
             // The name is checked again against the same filter used when listing the device.
-            if(DeviceFilterUtil.isSupportedDevice(BleDeviceActivity.this,name,R.array.idream5)){
+            if(DeviceFilterUtil.matchesFilter(BleDeviceActivity.this,name,R.array.idream5)){
                 Bundle bundle = new Bundle();
                 bundle.putString(ConnectDeviceActivity.DEVICENAME,
                         deviceList.get(position).getName()); // 蓝牙名
@@ -319,7 +319,7 @@ public class BleDeviceActivity extends BaseAppActivity implements
 
     private void showAlertView(String message){
         new AlertDialogBuilder(this)
-                .builder()
+                .create()
                 .setMessage(message)
                 .setNegativeButton(getString(R.string.btYes), new View.OnClickListener() {
                     @Override

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import util.log.Logger;
+import log.core.Logger;
 
 import com.dordedex.axiom.galaxy.pro.R;
 import com.dordedex.axiom.galaxy.pro.protocol.HexUtil;
@@ -24,7 +24,7 @@ import com.dordedex.axiom.galaxy.pro.base.BaseAppActivity;
 import com.dordedex.axiom.galaxy.pro.bluetooth.BluetoothHelper;
 import com.dordedex.axiom.galaxy.pro.bluetooth.BluetoothState;
 import com.dordedex.axiom.galaxy.pro.util.DeviceFilterUtil;
-import com.dordedex.axiom.galaxy.pro.widget.LoadingDialog;
+import com.dordedex.axiom.galaxy.pro.widget.ProgressDialog2;
 import com.dordedex.axiom.galaxy.pro.widget.dialog.AlertDialogBuilder;
 
 import java.lang.ref.WeakReference;
@@ -53,7 +53,7 @@ public class ConnectDeviceActivity extends BaseAppActivity {
     private String name;
     private String macAddress;
     private BluetoothAdapter mBleAdapter;
-    private LoadingDialog progressDialog;
+    private ProgressDialog2 progressDialog;
     private Handler progressHandler;
     private boolean isShakingHand = false;
     private String connectedDeviceInfo;
@@ -75,7 +75,7 @@ public class ConnectDeviceActivity extends BaseAppActivity {
 
     @Override
     protected void initEvent() {
-        mBleAdapter = BluetoothHelper.getBluetoothAdapter(this);
+        mBleAdapter = BluetoothHelper.getAdapter2(this);
         if (BluetoothHelper.service != null) {
             // The shared service sends its state and data messages to this screen's handler from
             // now on.
@@ -115,7 +115,7 @@ public class ConnectDeviceActivity extends BaseAppActivity {
                 }
 
                 if (progressDialog == null){
-                    progressDialog = LoadingDialog.create(this);
+                    progressDialog = ProgressDialog2.create(this);
                 }
                 progressDialog.setMessage(getString(R.string.wait));
 
@@ -183,7 +183,7 @@ public class ConnectDeviceActivity extends BaseAppActivity {
 
     private void showAlertView(String title, String message){
         new AlertDialogBuilder(this)
-                .builder()
+                .create()
                 .setTitle(title)
                 .setMessage(message)
                 .setNegativeButton(getString(R.string.btYes), new View.OnClickListener() {
@@ -221,18 +221,18 @@ public class ConnectDeviceActivity extends BaseAppActivity {
                     if (!isShakingHand) {
                     } else {
                         Logger.debug("isShakingHand...");
-                        connectedDeviceInfo = BluetoothHelper.service.deviceName;
+                        connectedDeviceInfo = BluetoothHelper.service.connectedDeviceName;
                         // Byte 2 of the reply must be 0x45 and the connected name must pass the
                         // idream5 filter; receData must hold at least 3 bytes.
-                        if (receData[2] == 0x45 && DeviceFilterUtil.isSupportedDevice(ConnectDeviceActivity.this,connectedDeviceInfo,R.array.idream5)) {
+                        if (receData[2] == 0x45 && DeviceFilterUtil.matchesFilter(ConnectDeviceActivity.this,connectedDeviceInfo,R.array.idream5)) {
 
                             try {
                                 // Storage errors are logged and swallowed, so the result is still
                                 // returned even if saving the device fails.
-                                Set<String> deviceSet = ConnectDeviceActivity.this.getBreoApplication().getStorage().getStringSet("deviceSet.key");
-                                deviceSet.add(BluetoothHelper.service.deviceName);
-                                ConnectDeviceActivity.this.getBreoApplication().getStorage().putStringSet("deviceSet.key",deviceSet);
-                                ConnectDeviceActivity.this.getBreoApplication().getStorage().putString("deviceName.key",connectedDeviceInfo);
+                                Set<String> deviceSet = ConnectDeviceActivity.this.getBreoApplication().getPreferenceHelper().getStringSet("deviceSet.key");
+                                deviceSet.add(BluetoothHelper.service.connectedDeviceName);
+                                ConnectDeviceActivity.this.getBreoApplication().getPreferenceHelper().putStringSet("deviceSet.key",deviceSet);
+                                ConnectDeviceActivity.this.getBreoApplication().getPreferenceHelper().put("deviceName.key",connectedDeviceInfo);
                             } catch (Exception e) {
                                 Logger.debug("MainActivity->mHandler " + e.toString());
                             }
@@ -275,7 +275,7 @@ public class ConnectDeviceActivity extends BaseAppActivity {
                             Logger.debug("connection lost !");
                             ConnectDeviceActivity.this.dismissPgDialog();
                             new AlertDialogBuilder(ConnectDeviceActivity.this)
-                                    .builder()
+                                    .create()
                                     .setTitle(ConnectDeviceActivity.this.getString(R.string.alert_title_lost))
                                     .setMessage(ConnectDeviceActivity.this.getString(R.string.alert_msg_lost))
                                     .setNegativeButton(ConnectDeviceActivity.this.getString(R.string.btYes),

@@ -29,7 +29,7 @@ public class DisconnectActivity extends BaseAppActivity {
     protected void initData() {
         // The stored name must be non-null and at least 17 characters long, or the next line
         // throws.
-        deviceName = getBreoApplication().getStorage().get("deviceName.key",String.class);
+        deviceName = getBreoApplication().getPreferenceHelper().get("deviceName.key",String.class);
         // The last 17 characters are cut off before display; a 20-character name shows only its
         // first 3.
         tvConnectDeviceName.setText(deviceName.substring(0,deviceName.length()-17));

@@ -27,7 +27,7 @@ import com.dordedex.axiom.galaxy.pro.ui.MiddleWare.entry.EnableButtonEntry;
 import com.dordedex.axiom.galaxy.pro.util.ViewFinder;
 import com.dordedex.axiom.galaxy.pro.widget.ApView;
 
-import logging.core.Logger;
+import log.core.Logger;
 
 import java.lang.ref.WeakReference;
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.log.Logger;
+import log.core.Logger;
 
 import com.dordedex.axiom.galaxy.pro.R;
 import com.dordedex.axiom.galaxy.pro.base.BaseAppFragment;
@@ -255,7 +255,7 @@ import com.dordedex.axiom.galaxy.pro.widget.McView;
   }
 
   public void showDisConnectDialog() {
-    String bleName = getBaseActivity().getBreoApplication().getPreferences().get("deviceName.key", String.class);
+    String bleName = getBaseActivity().getBreoApplication().getPreferenceHelper().get("deviceName.key", String.class);
     Bundle args = new Bundle();
 
     // strip the 17-character suffix from the stored device name
@@ -268,8 +268,8 @@ import com.dordedex.axiom.galaxy.pro.widget.McView;
     disconnectFragment.setOnDisconnectListener(new DisconnectFragment.OnDisconnectListener() {
       @Override
       public void onDisconnect() {
-        BluetoothHelper.service.disconnect();
-        getFragmentManager().c();
+        BluetoothHelper.service.stop();
+        getFragmentManager().popBackStack();
       }
     });
   }
@@ -281,9 +281,9 @@ import com.dordedex.axiom.galaxy.pro.widget.McView;
     if (resultCode == Activity.RESULT_OK) {
       switch (requestCode) {
         case DISCONNECT_REQUEST_CODE:
-          BluetoothHelper.service.disconnect();
+          BluetoothHelper.service.stop();
 
-          getFragmentManager().c();
+          getFragmentManager().popBackStack();
           break;
       }
     }

@@ -21,7 +21,7 @@ import com.dordedex.axiom.galaxy.pro.util.DeviceFilterUtil;
 import com.dordedex.axiom.galaxy.pro.widget.ProgressDialog2;
 import com.dordedex.axiom.galaxy.pro.widget.dialog.AlertDialogBuilder;
 import com.dordedex.axiom.galaxy.pro.protocol.HexUtil;
-import app.log.Logger;
+import log.core.Logger;
 
 import java.lang.ref.WeakReference;
 
@@ -49,7 +49,7 @@ public class MachineContentFragment extends BaseAppFragment implements  DreamFra
                 case 2: // connection state changed
                     switch (msg.arg1) {
                         case 30: // connected
-                            String deviceInfo = BluetoothHelper.service.connectedDeviceInfo;
+                            String deviceInfo = BluetoothHelper.service.connectedDeviceName;
                             Logger.d("connected:" + deviceInfo);
 
                             // 移除progress dialog
@@ -129,8 +129,8 @@ public class MachineContentFragment extends BaseAppFragment implements  DreamFra
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        BluetoothHelper.service.disconnect();
-                        getFragmentManager().c();
+                        BluetoothHelper.service.stop();
+                        getFragmentManager().popBackStack();
                     }
                 }).show();
 
@@ -174,7 +174,7 @@ public class MachineContentFragment extends BaseAppFragment implements  DreamFra
 
                     if (BluetoothHelper.service.getState() != 30) {
                         // 连接超时
-                        BluetoothHelper.service.disconnect();
+                        BluetoothHelper.service.stop();
                         String alertView = getString(R.string.alert_title_nofound) + device.getName();
                         showAlertView(getString(R.string.alert_title_lost), alertView);
                     }
@@ -251,7 +251,7 @@ public class MachineContentFragment extends BaseAppFragment implements  DreamFra
         interactionInfo = currentDevice.getName() + currentDevice.getAddress();
         if (BluetoothHelper.service.getState() == 30 ) {
 
-            if (interactionInfo.equals(BluetoothHelper.service.connectedDeviceInfo)) {
+            if (interactionInfo.equals(BluetoothHelper.service.connectedDeviceName)) {
                     if (DeviceFilterUtil.matchesFilter(getActivity(), interactionInfo, R.array.idream5)) {
                         Logger.d("goToDreamFragment");
                         DreamFragment dreamFragment = (DreamFragment) goToFragment(DreamFragment.class, true);
@@ -319,7 +319,7 @@ public class MachineContentFragment extends BaseAppFragment implements  DreamFra
                 // Back from the device scan
                 if (resultCode == Activity.RESULT_OK) {
                     int reqId = (Integer) data.getExtras().get("KEY_DEVICE");
-                    String deviceInfo = BluetoothHelper.service.connectedDeviceInfo;
+                    String deviceInfo = BluetoothHelper.service.connectedDeviceName;
                     switch (reqId) {
                         case 69:
                             //  connected iDream5 device

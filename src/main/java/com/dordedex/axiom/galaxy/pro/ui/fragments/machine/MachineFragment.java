@@ -19,7 +19,7 @@ import com.dordedex.axiom.galaxy.pro.widget.swipemenulistview.SwipeMenuAdapter;
 import com.dordedex.axiom.galaxy.pro.widget.swipemenulistview.SwipeMenuCreator;
 import com.dordedex.axiom.galaxy.pro.widget.swipemenulistview.SwipeMenuItem;
 import com.dordedex.axiom.galaxy.pro.widget.swipemenulistview.SwipeMenuListView;
-import app.log.Logger;
+import log.core.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +57,7 @@ public class MachineFragment extends BaseAppFragment {
 
     @Override
     public void initEvent() {
-        Set<String> filters = getBaseActivity().getBreoApplication().getPrefs().getStringSet("deviceSet.key");
+        Set<String> filters = getBaseActivity().getBreoApplication().getPreferenceHelper().getStringSet("deviceSet.key");
         if (filters == null || filters.size() <= 0) { //  本地设备列表无设备
             listMachine.setVisibility(View.INVISIBLE);
         } else {
@@ -148,16 +148,16 @@ public class MachineFragment extends BaseAppFragment {
                         // delete
                         Device device = deviceList.get(position);//  当前点击的item对应的Device
                         String deviceKey = device.getName() + device.getAddress();
-                        Set<String> filtersInUse = getBaseActivity().getBreoApplication().getPrefs().getStringSet("deviceSet.key");
+                        Set<String> filtersInUse = getBaseActivity().getBreoApplication().getPreferenceHelper().getStringSet("deviceSet.key");
                         //  从本地配置中删除设备key
                         filtersInUse.remove(deviceKey);
-                        getBaseActivity().getBreoApplication().getPrefs().putStringSet("deviceSet.key", filtersInUse);
+                        getBaseActivity().getBreoApplication().getPreferenceHelper().putStringSet("deviceSet.key", filtersInUse);
                         //  从列表中删除当前点击的item
                         deviceList.remove(position);
                         swipeAdapter.notifyDataSetChanged();//  设置列表数据更新
                         //  如果是“连接状态”则断掉
                         if (BluetoothHelper.service.getState() == 30 ){
-                            BluetoothHelper.service.disconnect();//  删除设备列表中的选中项后断开连接
+                            BluetoothHelper.service.stop();//  删除设备列表中的选中项后断开连接
                         }
                         break;
                     default:
