@@ -29,22 +29,9 @@ public abstract class BaseFragment<T> extends Fragment {
     protected View rootView;
 
     /**
-     * replace,same the add
+     * Removes the fragment held under the tag, then puts a new instance of the class in the
+     * container under that tag.
      */
-    public BaseFragment replaceFragment(int containerViewId, BaseFragment fragment, String tag, boolean isAddBackStack) {
-        if (fragment != null) {
-            FragmentTransaction transaction = getFragmentManager().beginTransaction();
-            if (isAddBackStack) {
-                transaction.addToBackStack(tag);
-            }
-            transaction.replace(containerViewId, fragment, tag);
-            transaction.commit();
-        } else {
-            Timber.d("添加fragment失败");
-        }
-        return fragment;
-    }
-
     public BaseFragment replaceFragment(int containerViewId, Class<? extends BaseFragment> clazz, String tag, boolean isAddBackStack) {
         try {
             FragmentManager fm = getFragmentManager();
@@ -54,7 +41,14 @@ public abstract class BaseFragment<T> extends Fragment {
                     fm.beginTransaction().remove(baseFragment).commit();
                 }
             }
-            return replaceFragment(containerViewId, clazz.newInstance(), tag, isAddBackStack);
+            BaseFragment fragment = clazz.newInstance();
+            FragmentTransaction transaction = fm.beginTransaction();
+            if (isAddBackStack) {
+                transaction.addToBackStack(tag);
+            }
+            transaction.replace(containerViewId, fragment, tag);
+            transaction.commit();
+            return fragment;
         } catch (java.lang.InstantiationException e) {
             Timber.d(e, e.getMessage());
         } catch (IllegalAccessException e) {
