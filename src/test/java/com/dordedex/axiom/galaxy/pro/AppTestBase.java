@@ -16,6 +16,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dordedex.axiom.galaxy.pro.bluetooth.BluetoothHelper;
 import com.dordedex.axiom.galaxy.pro.protocol.FrameSender;
@@ -121,14 +122,18 @@ public abstract class AppTestBase {
         return type.cast(activity.getSupportFragmentManager().findFragmentByTag(type.getName()));
     }
 
-    static void tapRow(ListView list, String name) {
+    static View row(ListView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (name.equals(((android.widget.TextView) list.getChildAt(i).findViewById(R.id.tvDeviceName)).getText().toString())) {
-                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
-                return;
+            if (name.equals(((TextView) list.getChildAt(i).findViewById(R.id.tvDeviceName)).getText().toString())) {
+                return list.getChildAt(i);
             }
         }
         throw new AssertionError("no row " + name);
+    }
+
+    static void tapRow(ListView list, String name) {
+        View row = row(list, name);
+        list.performItemClick(row, list.getPositionForView(row), 0);
     }
 
     /**

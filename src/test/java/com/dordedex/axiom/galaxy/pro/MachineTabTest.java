@@ -34,15 +34,6 @@ public class MachineTabTest extends AppTestBase {
 
     private static final String OTHER_MAC = "11:22:33:44:55:66";
 
-    private static View row(ListView list, String name) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (name.equals(((TextView) list.getChildAt(i).findViewById(R.id.tvDeviceName)).getText().toString())) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
     private static String alertMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
