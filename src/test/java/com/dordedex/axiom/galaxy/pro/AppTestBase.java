@@ -32,15 +32,19 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -48,7 +52,7 @@ import java.util.function.BooleanSupplier;
  * Runs the app under Robolectric; the test plays the device at the other end of the socket.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppTestBase.ShadowRfcommDevice.class)
+@Config(shadows = {AppTestBase.ShadowRfcommDevice.class, AppTestBase.ShadowRefusingSocket.class})
 public abstract class AppTestBase {
 
     static final String MAC = "AA:BB:CC:DD:EE:FF";
@@ -57,32 +61,70 @@ public abstract class AppTestBase {
     protected BluetoothAdapter adapter;
 
     /**
-     * Robolectric shadows the secure RFCOMM socket only; the app asks for the insecure one.
+     * Robolectric shadows the secure RFCOMM socket only, and hands out one socket for all; the app
+     * asks for the insecure one, or for channel 1 as its fallback, and gets a new socket each time.
      */
     @Implements(BluetoothDevice.class)
     public static class ShadowRfcommDevice extends ShadowBluetoothDevice {
         static BluetoothSocket socket;
+        static final List<BluetoothSocket> sockets = new ArrayList<>();
         static boolean blockConnect;
+        /**
+         * How many connects the device refuses before it takes one.
+         */
+        static int refuse;
 
         @RealObject
         BluetoothDevice realDevice;
 
         @Implementation
-        protected BluetoothSocket createInsecureRfcommSocketToServiceRecord(UUID uuid) throws IOException {
-            socket = createRfcommSocketToServiceRecord(uuid);
+        protected BluetoothSocket createInsecureRfcommSocketToServiceRecord(UUID uuid) {
+            socket = Shadow.newInstanceOf(BluetoothSocket.class);
             ReflectionHelpers.setField(socket, "mDevice", realDevice);
             if (blockConnect) {
                 shadowOf(socket).blockConnect();
             }
+            sockets.add(socket);
             return socket;
         }
+
+        @Implementation
+        protected BluetoothSocket createRfcommSocket(int channel) {
+            return createInsecureRfcommSocketToServiceRecord(null);
+        }
+    }
+
+    @Implements(BluetoothSocket.class)
+    public static class ShadowRefusingSocket extends ShadowBluetoothSocket {
+        boolean closed;
+
+        @Implementation
+        protected void connect() throws IOException {
+            if (ShadowRfcommDevice.refuse > 0) {
+                ShadowRfcommDevice.refuse--;
+                throw new IOException("refused");
+            }
+            super.connect();
+        }
+
+        @Implementation
+        protected void close() throws IOException {
+            closed = true;
+            super.close();
+        }
+    }
+
+    static boolean closed(BluetoothSocket socket) {
+        return ((ShadowRefusingSocket) Shadow.extract(socket)).closed;
     }
 
     @Before
     public void setUpApp() {
         BluetoothHelper.service = null;
         ShadowRfcommDevice.socket = null;
+        ShadowRfcommDevice.sockets.clear();
         ShadowRfcommDevice.blockConnect = false;
+        ShadowRfcommDevice.refuse = 0;
         app = (BreoApplication) RuntimeEnvironment.getApplication();
         adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -55,16 +56,11 @@ public class MachineTabTest extends AppTestBase {
         assertEquals(R.mipmap.unknown, shadowOf(other.getDrawable()).getCreatedFromResId());
     }
 
-    @Test
-    public void swipeOpensDeleteWhichForgetsTheDeviceAndStopsTheService() throws Exception {
-        // A connected device whose name the filter refuses stays on the list.
-        device("Massager X", OTHER_MAC);
-        saveDevices("iDream5" + MAC, "Massager X" + OTHER_MAC);
-        ListView list = (ListView) startMain().findViewById(R.id.listMachine);
-        tapRow(list, "Massager X");
-        waitForState(30);
-
-        View row = row(list, "Massager X");
+    /**
+     * Swipes the row open and taps its delete item.
+     */
+    private static void swipeDelete(ListView list, String name) {
+        View row = row(list, name);
         float y = row.getTop() + row.getHeight() / 2f;
         touch(list, MotionEvent.ACTION_DOWN, 300, y);
         touch(list, MotionEvent.ACTION_MOVE, 250, y);
@@ -74,10 +70,27 @@ public class MachineTabTest extends AppTestBase {
         touch(list, MotionEvent.ACTION_DOWN, list.getWidth() - 10, y);
         touch(list, MotionEvent.ACTION_UP, list.getWidth() - 10, y);
         idle();
+    }
 
+    @Test
+    public void swipeOpensDeleteWhichForgetsTheDeviceAndStopsTheService() throws Exception {
+        // A connected device whose name the filter refuses stays on the list.
+        device("Massager X", OTHER_MAC);
+        saveDevices("iDream5" + MAC, "Massager X" + OTHER_MAC);
+        ListView list = (ListView) startMain().findViewById(R.id.listMachine);
+        tapRow(list, "Massager X");
+        waitForState(30);
+
+        // Deleting another device keeps the connection.
+        swipeDelete(list, "iDream5");
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(1, app.getPreferenceHelper().getStringSet("deviceSet.key").size());
-        assertTrue(app.getPreferenceHelper().getStringSet("deviceSet.key").contains("iDream5" + MAC));
+        assertTrue(app.getPreferenceHelper().getStringSet("deviceSet.key").contains("Massager X" + OTHER_MAC));
+        assertEquals(30, BluetoothHelper.service.getState());
+
+        swipeDelete(list, "Massager X");
+        assertEquals(0, list.getAdapter().getCount());
+        assertTrue(app.getPreferenceHelper().getStringSet("deviceSet.key").isEmpty());
         assertEquals(10, BluetoothHelper.service.getState());
     }
 
@@ -123,7 +136,7 @@ public class MachineTabTest extends AppTestBase {
     }
 
     @Test
-    public void deviceThatNeverConnectsIsReportedAfterTenSeconds() {
+    public void deviceThatNeverConnectsIsReportedAfterTenSeconds() throws Exception {
         ShadowRfcommDevice.blockConnect = true;
         device("iDream5", MAC);
         saveDevices("iDream5" + MAC);
@@ -133,6 +146,38 @@ public class MachineTabTest extends AppTestBase {
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog2);
         idleFor(1000);
         assertEquals(main.getString(R.string.alert_title_nofound) + "iDream5", alertMessage());
+
+        // A new tap connects; the first attempt, when it gets through late, closes its socket.
+        BluetoothSocket first = ShadowRfcommDevice.socket;
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_neg));
+        ShadowRfcommDevice.blockConnect = false;
+        tapRow((ListView) main.findViewById(R.id.listMachine), "iDream5");
+        waitForState(30);
+        shadowOf(first).unblockConnect();
+        await(() -> closed(first));
+        assertEquals(30, BluetoothHelper.service.getState());
+        assertFalse(closed(ShadowRfcommDevice.socket));
+    }
+
+    @Test
+    public void refusedConnectIsReportedAtOnceAndTheFallbackSocketCanConnect() throws Exception {
+        // both the socket and its channel-1 fallback are refused
+        ShadowRfcommDevice.refuse = 2;
+        device("iDream5", MAC);
+        saveDevices("iDream5" + MAC);
+        MainActivity main = startMain();
+        ListView list = (ListView) main.findViewById(R.id.listMachine);
+        tapRow(list, "iDream5");
+        waitForState(50);
+        assertEquals(main.getString(R.string.alert_title_nofound) + "iDream5", alertMessage());
+        assertEquals(2, ShadowRfcommDevice.sockets.size());
+        assertTrue(closed(ShadowRfcommDevice.sockets.get(0)) && closed(ShadowRfcommDevice.sockets.get(1)));
+
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_neg));
+        ShadowRfcommDevice.refuse = 1;
+        tapRow(list, "iDream5");
+        waitForState(30);
+        assertTrue(fragment(main, DreamFragment.class).isVisible());
     }
 
     @Test

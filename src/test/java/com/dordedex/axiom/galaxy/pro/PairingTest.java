@@ -3,6 +3,7 @@ package com.dordedex.axiom.galaxy.pro;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -75,6 +78,13 @@ public class PairingTest extends AppTestBase {
         click(empty.findViewById(R.id.btRescan));
         assertEquals(View.VISIBLE, empty.findViewById(R.id.scan).getVisibility());
         assertEquals(1, shadowOf(adapter).getLeScanCallbacks().size());
+
+        // A refresh after the first scan has timed out gets its own 10 s timeout.
+        click(screen.findViewById(R.id.btRefresh));
+        assertEquals(2, shadowOf(adapter).getLeScanCallbacks().size());
+        idleFor(10000);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.result_none).getVisibility());
+        assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
     }
 
     @Test
@@ -88,15 +98,30 @@ public class PairingTest extends AppTestBase {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.result_none).getVisibility());
     }
 
+    private static void answerPermissions(BleDeviceActivity screen, int result) {
+        screen.onRequestPermissionsResult(shadowOf(screen).getLastRequestedPermission().requestCode, LOCATION, new int[]{result, result});
+    }
+
     @Test
     public void scanAsksForLocationAndScansOnceGranted() {
         BleDeviceActivity screen = scan(null);
         assertTrue(Arrays.asList(shadowOf(screen).getLastRequestedPermission().requestedPermissions).containsAll(Arrays.asList(LOCATION)));
         assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        // refused: the scan view gives way to the rescan button
+        answerPermissions(screen, PackageManager.PERMISSION_DENIED);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.result_none).getVisibility());
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.scan).getVisibility());
         shadowOf(app).grantPermissions(LOCATION);
-        screen.onRequestPermissionsResult(shadowOf(screen).getLastRequestedPermission().requestCode, LOCATION,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        answerPermissions(screen, PackageManager.PERMISSION_GRANTED);
         assertEquals(1, shadowOf(adapter).getLeScanCallbacks().size());
+
+        // with the location service off, cancelling its prompt offers a rescan
+        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        BleDeviceActivity off = scan(null);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_neg));
+        assertEquals(View.VISIBLE, off.findViewById(R.id.result_none).getVisibility());
     }
 
     @Test
@@ -161,5 +186,22 @@ public class PairingTest extends AppTestBase {
         click(alert.findViewById(R.id.btn_neg));
         click(connect.findViewById(R.id.btnCancel));
         assertTrue(connect.isFinishing());
+
+        // with no shared service the watchdog still reports
+        ConnectDeviceActivity alone = connectScreen();
+        BluetoothHelper.service = null;
+        click(alone.findViewById(R.id.btnConfirm));
+        idleFor(10000);
+        assertEquals(connect.getString(R.string.alert_title_nofound) + "iDream5",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg)).getText().toString());
+    }
+
+    @Test
+    public void eachProgressDialogShowsItsOwnMessage() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ProgressDialog2 first = ProgressDialog2.create(activity);
+        ProgressDialog2.create(activity);
+        assertSame(first, first.setMessage("first"));
+        assertEquals("first", ((TextView) first.findViewById(R.id.text_progress)).getText().toString());
     }
 }

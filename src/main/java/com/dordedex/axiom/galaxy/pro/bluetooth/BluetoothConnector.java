@@ -75,7 +75,8 @@ public class BluetoothConnector {
                 break;
             } catch (IOException e) {
                 // On failure the same device is retried through the reflective channel-1 socket
-                // after a 500 ms pause. If that also fails, the next UUID is tried.
+                // after a 500 ms pause. If that also fails, the failed sockets are closed and the
+                // next UUID is tried.
                 try {
                     FallbackSocket fallbackSocket = new FallbackSocket(socketWrapper.getSocket());
                     socketWrapper = fallbackSocket;
@@ -88,8 +89,18 @@ public class BluetoothConnector {
                     e1.printStackTrace();
                 } catch (InterruptedException e1) {
                     e1.printStackTrace();
+                    // Kept for the caller; the loop ends without trying further UUIDs.
+                    Thread.currentThread().interrupt();
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                }
+                try {
+                    socketWrapper.close();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
+                if (Thread.currentThread().isInterrupted()) {
+                    break;
                 }
             }
         }
@@ -243,8 +254,22 @@ public class BluetoothConnector {
         }
 
         @Override
+        public boolean isConnected() {
+            return fallbackSocket.isConnected();
+        }
+
+        /**
+         * Closes the original socket as well as the fallback one.
+         */
+        @Override
         public void close() throws IOException {
             fallbackSocket.close();
+            super.close();
+        }
+
+        @Override
+        public BluetoothSocket getSocket() {
+            return fallbackSocket;
         }
     }
 }

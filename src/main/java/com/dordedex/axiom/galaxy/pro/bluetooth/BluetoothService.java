@@ -15,8 +15,8 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * States: 10 none, 20 connecting, 30 connected, 40 disconnected. State changes are reported to the
- * handler with what 2.
+ * States: 10 none, 20 connecting, 30 connected, 40 disconnected, 50 failed to connect. State
+ * changes are reported to the handler with what 2.
  */
 public class BluetoothService{
 	private final String tag = "BluetoothService";
@@ -26,8 +26,8 @@ public class BluetoothService{
 	private Handler handler;
 	private ConnectedThread connectedThread;
 	private ConnectThread connectThread;
-	// 10 none, 20 connecting, 30 connected, 40 disconnected
-	private int state;
+	// 10 none, 20 connecting, 30 connected, 40 disconnected, 50 failed
+	private volatile int state;
 	public String connectedDeviceName;
 
 
@@ -62,6 +62,9 @@ public class BluetoothService{
 	 */
 	public synchronized void connect(BluetoothDevice device, Boolean secure, BluetoothAdapter adapter) {
 		Logger.info("connect: is called");
+		// An earlier connection or attempt is cancelled first, so its socket and threads do not
+		// stay open.
+		stop();
 		connectThread = new ConnectThread(device, secure, adapter);
 		connectThread.start();
 		setState(20);
@@ -69,6 +72,16 @@ public class BluetoothService{
 
 	private synchronized void onConnected(BluetoothConnector.SocketWrapper socket, BluetoothDevice device){
 		Logger.info("connected: is called");
+		// An attempt that stop or a newer connect has replaced closes its socket and reports
+		// nothing.
+		if (connectThread != Thread.currentThread()){
+			try {
+				socket.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			return;
+		}
 		connectedDeviceName = device.getName()+device.getAddress();
 		// Connected is only reported if the socket says it is connected. The reader thread loops
 		// while state is 30, so it exits at once otherwise.
@@ -165,6 +178,12 @@ public class BluetoothService{
 			} catch (IOException e) {
 				e.printStackTrace();
 				Logger.debug("**************************run: iserror**************************\n",e);
+				// Reported as failed unless stop or a newer connect has replaced this attempt.
+				synchronized (BluetoothService.this) {
+					if (connectThread == this) {
+						setState(50);
+					}
+				}
 			}catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -187,9 +206,9 @@ public class BluetoothService{
 			}catch(IOException e){
 				Logger.debug("mmSocket.getInputStream() OutputStream() failed !");
 				e.printStackTrace();
+				// Reported as lost, so the reader loop and write stop before touching a null stream.
+				connectionLost();
 			}
-			// A stream failure leaves the stream null, so a later read or write throws
-			// NullPointerException.
 			inputStream=tmpIn;
 			outputStream=tmpOut;
 		}

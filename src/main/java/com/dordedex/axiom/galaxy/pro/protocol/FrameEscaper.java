@@ -1,15 +1,17 @@
 package com.dordedex.axiom.galaxy.pro.protocol;
 
+import java.util.Arrays;
+
 public class FrameEscaper
 {
     /**
      * Escapes every byte except the first and last, which stay as frame delimiters. 0x4E becomes
-     * 0x5E 0x4D and 0x5E becomes 0x5E 0x5D. dest has only 10 spare slots, so more than 10 escaped
-     * bytes overflow it.
+     * 0x5E 0x4D and 0x5E becomes 0x5E 0x5D. dest has room for every byte escaped, and only the
+     * written part of it is returned.
      */
     public static int[] escape(int[] src)
     {
-        int[] dest = new int[src.length+10];
+        int[] dest = new int[src.length*2];
         int j = 0;
         for(int i = 0;i < src.length; i++)
         {
@@ -19,7 +21,6 @@ public class FrameEscaper
             }
             else
             {
-                // The unused tail of dest stays zero and is returned along with the frame.
                 if(src[i] == 0x4E)
                 {
                     dest[j] = 0x5E;
@@ -42,7 +43,7 @@ public class FrameEscaper
             }
             j++;
         }
-        return dest;
+        return Arrays.copyOf(dest, j);
     }
 
 }

@@ -15,10 +15,6 @@ import com.dordedex.axiom.galaxy.pro.R;
  * <p>类描述：自定义的带旋转的进度框</p>
  */
 public class ProgressDialog2 extends Dialog {
-    /**
-     * Holds only the most recently created dialog. Every create call replaces it.
-     */
-    private static ProgressDialog2 instance = null;
     private Display display;
     private Context context = null;
 
@@ -38,7 +34,7 @@ public class ProgressDialog2 extends Dialog {
      * Neither touching outside nor pressing back closes this dialog. It must be dismissed in code.
      */
     public static ProgressDialog2 create(Context context) {
-        instance = new ProgressDialog2(context, R.style.MyPgDialog);
+        ProgressDialog2 instance = new ProgressDialog2(context, R.style.MyPgDialog);
         instance.setContentView(R.layout.custom_progress_dialog);
         instance.setCanceledOnTouchOutside(false); // 触屏周边是否取消对话框
 
@@ -47,9 +43,7 @@ public class ProgressDialog2 extends Dialog {
     }
 
     public ProgressDialog2 setMessage(String strMessage) {
-        // Looks up the view on the shared instance, not on this object, so it acts on whichever
-        // dialog was created last.
-        TextView tvMsg = (TextView) instance.findViewById(R.id.text_progress);
+        TextView tvMsg = (TextView) findViewById(R.id.text_progress);
 
         // A null check covers a layout without the text view; the message is then silently
         // dropped.
@@ -57,15 +51,14 @@ public class ProgressDialog2 extends Dialog {
             tvMsg.setText(strMessage);
         }
 
-        return instance;
+        return this;
     }
 
     @Override
     public void show() {
         // super.show runs first so the content view is attached before the image is looked up.
         super.show();
-        // Same shared-instance lookup as setMessage.
-        ImageView ImglinkClose = (ImageView) instance.findViewById(R.id.img_link);
+        ImageView ImglinkClose = (ImageView) findViewById(R.id.img_link);
         Animation animation = AnimationUtils.loadAnimation(context, R.anim.progress_link);
         ImglinkClose.setAnimation(animation);
         animation.start();

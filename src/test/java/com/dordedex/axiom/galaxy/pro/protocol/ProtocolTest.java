@@ -16,19 +16,18 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
+import java.util.Arrays;
 
 public class ProtocolTest {
 
-    private static final String TAIL = "00000000000000000000";
-
     @Test
-    public void frameHoldsEveryFieldAndTheUnusedTail() {
+    public void frameHoldsEveryFieldAndEndsAtItsDelimiter() {
         FrameSender.setSequence(0x45);
         String hex = FrameSender.buildFrame(0x02, 0xff, 0x56, new int[]{0, 10, 0});
         // start, header, sequence, cid, 0x20, tgt, cmd, length, data, checksum, end
-        assertEquals("4e01450220ff5603000a00354e" + TAIL, hex);
-        assertArrayEquals(new byte[]{0x4E, 0x01, 0x45, 0x02, 0x20, (byte) 0xFF, 0x56, 0x03, 0x00, 0x0A, 0x00, 0x35, 0x4E,
-                0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, HexUtil.hexToBytes(hex));
+        assertEquals("4e01450220ff5603000a00354e", hex);
+        assertArrayEquals(new byte[]{0x4E, 0x01, 0x45, 0x02, 0x20, (byte) 0xFF, 0x56, 0x03, 0x00, 0x0A, 0x00, 0x35, 0x4E},
+                HexUtil.hexToBytes(hex));
 
         BluetoothHelper.service = null;
         FrameSender.send(0x02, 0xff, 0x56, new int[]{0, 10, 0});
@@ -37,10 +36,15 @@ public class ProtocolTest {
     @Test
     public void delimiterBytesInsideTheFrameAreEscaped() {
         FrameSender.setSequence(0x4E);
-        assertEquals("4e015e4d0220ff51015e5ddf4e" + TAIL.substring(4), FrameSender.buildFrame(0x02, 0xff, 0x51, new int[]{0x5E}));
-        // first and last stay as delimiters; the ten spare slots come back as zeros
-        assertArrayEquals(new int[]{0x4E, 0x5E, 0x4D, 0x4E, 0, 0, 0, 0, 0, 0, 0, 0, 0},
-                FrameEscaper.escape(new int[]{0x4E, 0x4E, 0x4E}));
+        assertEquals("4e015e4d0220ff51015e5ddf4e", FrameSender.buildFrame(0x02, 0xff, 0x51, new int[]{0x5E}));
+        // first and last stay as delimiters
+        assertArrayEquals(new int[]{0x4E, 0x5E, 0x4D, 0x4E}, FrameEscaper.escape(new int[]{0x4E, 0x4E, 0x4E}));
+        // every inner byte escaped: twelve of them take twenty-four slots
+        int[] frame = new int[14];
+        Arrays.fill(frame, 0x5E);
+        int[] escaped = FrameEscaper.escape(frame);
+        assertEquals(26, escaped.length);
+        assertEquals(0x5D, escaped[24]);
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.dordedex.axiom.galaxy.pro.ui.activitys;
 import android.bluetooth.BluetoothAdapter;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.widget.FrameLayout;
@@ -239,10 +238,10 @@ public class MainActivity extends BaseAppActivity {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle persistentState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Saves the tab label string resource ids so the labels can be restored.
         outState.putIntArray(RADIO_BUTTON_IDS_BKEY, radioButtonIds);
-        super.onSaveInstanceState(outState, persistentState);
+        super.onSaveInstanceState(outState);
     }
 
     public void setBackground(int resId) {

@@ -41,8 +41,8 @@ public class StartActivity extends BaseAppActivity implements View.OnClickListen
 
             @Override
             public void onFinish() {
-                // Runs on every finish, so a timer that is not cancelled still opens MainActivity
-                // when this screen is no longer in front.
+                // onPause cancels the timer, so this runs only while the splash screen is in
+                // front.
                 isJumpOther = true;
                 //跳到主菜单
                 callMe(MainActivity.class);
@@ -87,6 +87,10 @@ public class StartActivity extends BaseAppActivity implements View.OnClickListen
     @Override
     protected void onPause() {
         super.onPause();
+        // onResume starts the countdown again.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (handler != null) {
             // A null token removes every pending callback and message on this handler.
             handler.removeCallbacksAndMessages(null);

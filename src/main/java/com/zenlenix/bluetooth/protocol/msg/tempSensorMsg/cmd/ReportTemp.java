@@ -34,8 +34,7 @@ public class ReportTemp extends TempCmdMsg {
 		
 		type = StreamReader.readByte(in); 
 		length = StreamReader.readByte(in); 
-		// length is a signed byte, so a declared length above 127 arrives here as a negative
-		// value.
-		payload = StreamReader.readBytes(in, length);
+		// length is a signed byte, so it is read unsigned: a declared length above 127 stays whole.
+		payload = StreamReader.readBytes(in, length & 0xFF);
 	}
 }

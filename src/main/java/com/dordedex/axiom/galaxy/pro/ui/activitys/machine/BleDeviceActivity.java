@@ -192,6 +192,7 @@ public class BleDeviceActivity extends BaseAppActivity implements
                                     new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
+                                            showRescan();
                                         }
                                     })
                             .setPositiveButton(getString(R.string.go_open),
@@ -271,7 +272,19 @@ public class BleDeviceActivity extends BaseAppActivity implements
         }
         else{
             Toast.makeText(BleDeviceActivity.this, R.string.ble_need_location, Toast.LENGTH_LONG).show();
+            showRescan();
         }
+    }
+
+    /**
+     * Ends the scan animation and offers a rescan, for a scan that a refused prompt kept from
+     * starting.
+     */
+    private void showRescan() {
+        stopAnimation();
+        start_animation.clearAnimation();
+        scan.setVisibility(View.INVISIBLE);
+        result_none.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -391,7 +404,8 @@ public class BleDeviceActivity extends BaseAppActivity implements
             Logger.debug("after clear deviceList:"+deviceList.toString());
             myDeviceAdapter.notifyDataSetChanged();
             isFirstTime = true;
-            mBleAdapter.startLeScan(leScanCallback);
+            // Through scanLeDevice, so that this scan also gets its 10 s stop task.
+            scanLeDevice();
             startAnimation();
         } else{
             BluetoothHelper.requestEnable(this, refreshClick);
@@ -426,6 +440,7 @@ public class BleDeviceActivity extends BaseAppActivity implements
                             scanLeDevice();
                         }else{
                             Toast.makeText(this,R.string.ble_need_location,Toast.LENGTH_LONG).show();
+                            showRescan();
                         }
                         break;
                     case REQUEST_CODE_FIND_DEVICE:
@@ -458,6 +473,7 @@ public class BleDeviceActivity extends BaseAppActivity implements
                         scanLeDevice();
                     }else{
                         Toast.makeText(this,R.string.ble_need_location,Toast.LENGTH_LONG).show();
+                        showRescan();
                     }
                 }
                 break;

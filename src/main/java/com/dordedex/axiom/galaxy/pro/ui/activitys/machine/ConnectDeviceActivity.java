@@ -119,16 +119,18 @@ public class ConnectDeviceActivity extends BaseAppActivity {
                 }
                 progressDialog.setMessage(getString(R.string.wait));
 
-                // Watchdog: if the service is not in state 30 after 10 s, the connection is
-                // stopped and a not-found alert names the device.
+                // Watchdog: if the service is missing or not in state 30 after 10 s, the connection
+                // is stopped and a not-found alert names the device.
                 progressHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                        Logger.debug("run  timeover "+10000+"ms");
                        dismissPgDialog();
-                       int state = BluetoothHelper.service.getState();
+                       int state = BluetoothHelper.service != null ? BluetoothHelper.service.getState() : 10;
                        if (state != 30){
-                           BluetoothHelper.service.stop();
+                           if (BluetoothHelper.service != null) {
+                               BluetoothHelper.service.stop();
+                           }
                            showAlertView(getString(R.string.alert_title_lost),getString(R.string.alert_title_nofound)+name);
                        }
                        progressHandler.removeCallbacksAndMessages(null);
@@ -290,6 +292,7 @@ public class ConnectDeviceActivity extends BaseAppActivity {
                         case 50:
                             Logger.debug("connection failed !");
                             ConnectDeviceActivity.this.dismissPgDialog();
+                            showAlertView(getString(R.string.alert_title_lost),getString(R.string.alert_title_nofound)+name);
                             break;
 
                         default:

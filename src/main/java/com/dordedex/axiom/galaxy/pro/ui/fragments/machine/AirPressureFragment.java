@@ -216,6 +216,10 @@ public class AirPressureFragment extends BaseAppFragment implements MiddleWare.M
 
         @Override
         public void onStopTrackingTouch(SeekBar ssb) {
+            // A drag that ends where it started changes nothing, so a chosen preset stays.
+            if (initProgress == ssb.getProgress()) {
+                return;
+            }
             // clearCheck is done only on leaving a preset; it fires the group listener with -1,
             // which is ignored.
             if (isDefaultMode) {

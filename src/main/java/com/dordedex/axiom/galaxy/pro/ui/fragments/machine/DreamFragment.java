@@ -138,6 +138,7 @@ import com.dordedex.axiom.galaxy.pro.widget.McView;
 
     ((HotCompressFragment) goToFragment(HotCompressFragment.class, false)).setTab(tab_hotCompress);
     tab_hotCompress.setSelected(true);
+    lastCheckedViewId = R.id.hcView;
 
 
   }

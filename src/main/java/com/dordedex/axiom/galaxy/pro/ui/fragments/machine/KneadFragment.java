@@ -109,8 +109,9 @@ public class KneadFragment extends BaseAppFragment implements MiddleWare.MiddleW
     innerHandler.postDelayed(new Runnable() {
       @Override
       public void run() {
-        btUp.setEnabled(true);
-        btDown.setEnabled(true);
+        // Up and down stay disabled while kneading is off.
+        btUp.setEnabled(cbKnead.isChecked());
+        btDown.setEnabled(cbKnead.isChecked());
         rvClockwise.setEnabled(true);
         rvEast.setEnabled(true);
         cbKnead.setEnabled(true);

@@ -155,8 +155,8 @@ public class MachineFragment extends BaseAppFragment {
                         //  从列表中删除当前点击的item
                         deviceList.remove(position);
                         swipeAdapter.notifyDataSetChanged();//  设置列表数据更新
-                        //  如果是“连接状态”则断掉
-                        if (BluetoothHelper.service.getState() == 30 ){
+                        //  如果删除的设备正处于“连接状态”则断掉
+                        if (BluetoothHelper.service.getState() == 30 && deviceKey.equals(BluetoothHelper.service.connectedDeviceName)){
                             BluetoothHelper.service.stop();//  删除设备列表中的选中项后断开连接
                         }
                         break;
