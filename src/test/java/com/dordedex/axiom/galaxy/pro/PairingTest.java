@@ -70,6 +70,11 @@ public class PairingTest extends AppTestBase {
         ListView list = (ListView) screen.findViewById(R.id.result_newDevices);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.line_refresh).getVisibility());
+        // A refresh while the scan runs is not cut short by the first scan's timeout.
+        idleFor(5000);
+        click(screen.findViewById(R.id.btRefresh));
+        idleFor(5000);
+        assertEquals(1, shadowOf(adapter).getLeScanCallbacks().size());
 
         BleDeviceActivity empty = scan(null);
         idleFor(10000);

@@ -213,8 +213,9 @@ public class BleDeviceActivity extends BaseAppActivity implements
                 mBleHandler = new Handler();
             }
 
-            // Each call queues a new stop task, so a second scan started within 10 s is cut short
-            // by the first scan's stop task.
+            // An earlier scan's stop task is dropped, so a scan started within 10 s of another
+            // gets its own full 10 s.
+            mBleHandler.removeCallbacksAndMessages(null);
             mBleHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
