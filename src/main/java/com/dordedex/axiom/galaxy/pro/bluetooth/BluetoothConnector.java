@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 
-import log.core.Logger;
+import timber.log.Timber;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -85,7 +85,7 @@ public class BluetoothConnector {
                     success = true;
                     break;
                 } catch (FallbackException e1) {
-                    Logger.error("BT: Could not initialize FallbackBluetoothSocket classes.");
+                    Timber.e("BT: Could not initialize FallbackBluetoothSocket classes.");
                     e1.printStackTrace();
                 } catch (InterruptedException e1) {
                     e1.printStackTrace();
@@ -121,7 +121,7 @@ public class BluetoothConnector {
 
         UUID currentCandidate = uuidCandidates.get(candidate++);
 
-        Logger.info("Attempting to connect to Protocol: %s", currentCandidate);
+        Timber.i("Attempting to connect to Protocol: %s", currentCandidate);
 
         BluetoothSocket socket = secure
                 ? this.device.createRfcommSocketToServiceRecord(currentCandidate)

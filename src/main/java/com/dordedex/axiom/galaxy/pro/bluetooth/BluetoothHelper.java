@@ -14,7 +14,7 @@ import android.os.Handler;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 
-import log.core.Logger;
+import timber.log.Timber;
 
 import com.dordedex.axiom.galaxy.pro.ui.activitys.machine.BleDeviceActivity;
 
@@ -76,7 +76,7 @@ public class BluetoothHelper {
      * 搜索设备界面.
      */
     public static void searchBleDevice(Fragment fragment) {
-            Logger.debug("searchDevice: Ble");
+            Timber.d("searchDevice: Ble");
             Intent intent=new Intent(fragment.getActivity(), BleDeviceActivity.class);
             // Request code 12 comes back in the fragment's onActivityResult.
             fragment.startActivityForResult(intent,12);

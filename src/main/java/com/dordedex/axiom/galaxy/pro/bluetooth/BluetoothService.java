@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.os.Handler;
 
-import log.core.Logger;
+import timber.log.Timber;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -61,7 +61,7 @@ public class BluetoothService{
 	 * by this call.
 	 */
 	public synchronized void connect(BluetoothDevice device, Boolean secure, BluetoothAdapter adapter) {
-		Logger.info("connect: is called");
+		Timber.i("connect: is called");
 		// An earlier connection or attempt is cancelled first, so its socket and threads do not
 		// stay open.
 		stop();
@@ -71,7 +71,7 @@ public class BluetoothService{
 	}
 
 	private synchronized void onConnected(BluetoothConnector.SocketWrapper socket, BluetoothDevice device){
-		Logger.info("connected: is called");
+		Timber.i("connected: is called");
 		// An attempt that stop or a newer connect has replaced closes its socket and reports
 		// nothing.
 		if (connectThread != Thread.currentThread()){
@@ -106,7 +106,7 @@ public class BluetoothService{
 		// Synchronize a copy of the ConnectedThread
 		synchronized (this) {
 			if (state != 30){
-				Logger.info("write: mmState="+state);
+				Timber.i("write: mmState="+state);
 				connectionLost();
 				return;
 			}
@@ -120,7 +120,7 @@ public class BluetoothService{
 	 * Closes both sockets so blocked reads and connects end, then returns to none.
 	 */
 	public synchronized void stop(){
-		Logger.info("stop: is called ");
+		Timber.i("stop: is called ");
 		if (connectedThread!=null){
 			connectedThread.cancel();
 			connectedThread=null;
@@ -177,7 +177,7 @@ public class BluetoothService{
 				onConnected(socket, device);
 			} catch (IOException e) {
 				e.printStackTrace();
-				Logger.debug("**************************run: iserror**************************\n",e);
+				Timber.d(e, "**************************run: iserror**************************\n");
 				// Reported as failed unless stop or a newer connect has replaced this attempt.
 				synchronized (BluetoothService.this) {
 					if (connectThread == this) {
@@ -202,9 +202,9 @@ public class BluetoothService{
 			try {
 				tmpIn= socket.getInputStream();
 				tmpOut= socket.getOutputStream();
-				Logger.debug("ConnectedThread: remoteName:"+socket.getRemoteName()+"  remoteAddress:"+socket.getRemoteAddress());
+				Timber.d("ConnectedThread: remoteName:"+socket.getRemoteName()+"  remoteAddress:"+socket.getRemoteAddress());
 			}catch(IOException e){
-				Logger.debug("mmSocket.getInputStream() OutputStream() failed !");
+				Timber.d("mmSocket.getInputStream() OutputStream() failed !");
 				e.printStackTrace();
 				// Reported as lost, so the reader loop and write stop before touching a null stream.
 				connectionLost();
@@ -225,7 +225,7 @@ public class BluetoothService{
 
 		public void write(byte[] buffer){
 			try{
-				Logger.debug("write when called !");
+				Timber.d("write when called !");
 				outputStream.write(buffer);
 				// 6: write message
 				handler.obtainMessage(6,-1,-1,buffer).sendToTarget();
@@ -243,13 +243,13 @@ public class BluetoothService{
 			byte[] buffer=new byte[50];
 			while(state == 30){
 				try{
-					Logger.debug("read while connected !");
+					Timber.d("read while connected !");
 					int bytes= inputStream.read(buffer);
 					// 1: read message
 					handler.obtainMessage(1,bytes,-1,buffer).sendToTarget();
 				}catch(IOException e){
 					e.printStackTrace();
-					Logger.info("run1: "+e.getMessage());
+					Timber.i("run1: "+e.getMessage());
 					connectionLost();
 					break;
 				}

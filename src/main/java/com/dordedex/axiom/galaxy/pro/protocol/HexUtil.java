@@ -1,6 +1,6 @@
 package com.dordedex.axiom.galaxy.pro.protocol;
 
-import log.core.Logger;
+import timber.log.Timber;
 
 public class HexUtil{
 
@@ -54,7 +54,7 @@ public class HexUtil{
      */
     public static byte[] hexToBytes(String data){
 
-        Logger.info("下发数据长度: "+data);
+        Timber.i("下发数据长度: "+data);
         byte[] b = new byte[data.length()/2];
         int j=0;
         for(int i = 0;i < data.length();i++){

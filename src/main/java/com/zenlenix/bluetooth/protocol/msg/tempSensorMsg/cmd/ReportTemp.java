@@ -3,7 +3,7 @@ package com.zenlenix.bluetooth.protocol.msg.tempSensorMsg.cmd;
 import com.zenlenix.bluetooth.protocol.msg.tempSensorMsg.TempCmdMsg;
 import com.zenlenix.util.StreamReader;
 
-import log.core.Logger;
+import timber.log.Timber;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -30,7 +30,7 @@ public class ReportTemp extends TempCmdMsg {
 	 */
 	@Override
 	public void unpack(DataInputStream in) throws IOException {
-		Logger.info("unpack is called");
+		Timber.i("unpack is called");
 		
 		type = StreamReader.readByte(in); 
 		length = StreamReader.readByte(in); 

@@ -26,7 +26,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import log.core.Logger;
+import timber.log.Timber;
 
 import com.dordedex.axiom.galaxy.pro.R;
 import com.dordedex.axiom.galaxy.pro.adapter.Device;
@@ -97,17 +97,17 @@ public class BleDeviceActivity extends BaseAppActivity implements
         @Override
         public void onLeScan(final BluetoothDevice device, final int rssi,
                              byte[] scanRecord) {
-            Logger.info("gtt device:%s",device);
+            Timber.i("gtt device:%s",device);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Logger.debug("BleDeviceActivity mBleScanning :true");
+                    Timber.d("BleDeviceActivity mBleScanning :true");
                     String address = device.getAddress();
                     String name = device.getName();
                     // Devices with no advertised name are dropped, so a device seen first without
                     // a name is added only if a later callback carries one.
                     if(TextUtils.isEmpty(name)){
-                       Logger.debug("BleDeviceActivity: name is null !");
+                       Timber.d("BleDeviceActivity: name is null !");
                     }else{
                         // 已发现设备不重复添加
                         if (deviceUniqueIn(address, deviceList)) {
@@ -120,10 +120,10 @@ public class BleDeviceActivity extends BaseAppActivity implements
                             // This also runs when the new device failed the filter but an earlier
                             // one passed; it then just refreshes the views again.
                             if (deviceList.size() >= 1) {
-                                Logger.debug("LeScanCallback-> 0:"
+                                Timber.d("LeScanCallback-> 0:"
                                         + deviceList.get(0).getName());
                                 myDeviceAdapter.notifyDataSetChanged();
-                                Logger.debug("devices: " + deviceList.size());
+                                Timber.d("devices: " + deviceList.size());
                                 stopAnimation();
                                 start_animation.clearAnimation();
                                 scan.setVisibility(View.INVISIBLE);
@@ -221,12 +221,12 @@ public class BleDeviceActivity extends BaseAppActivity implements
                 public void run() {
                     mBleScanning = false;
                     mBleAdapter.stopLeScan(leScanCallback);
-                    Logger.debug("BleDeviceActivity mBleScanning: false");
+                    Timber.d("BleDeviceActivity mBleScanning: false");
                     stopAnimation();
                     start_animation.clearAnimation();
                     scan.setVisibility(View.INVISIBLE);
                     if (deviceList.size() == 0) {
-                        Logger.debug("none !");
+                        Timber.d("none !");
                         line_refresh.setVisibility(View.INVISIBLE);
                         result_none.setVisibility(View.VISIBLE);
                     }
@@ -402,7 +402,7 @@ public class BleDeviceActivity extends BaseAppActivity implements
             line_refresh.setVisibility(View.INVISIBLE);
             result_none.setVisibility(View.INVISIBLE);
             scan.setVisibility(View.VISIBLE);
-            Logger.debug("after clear deviceList:"+deviceList.toString());
+            Timber.d("after clear deviceList:"+deviceList.toString());
             myDeviceAdapter.notifyDataSetChanged();
             isFirstTime = true;
             // Through scanLeDevice, so that this scan also gets its 10 s stop task.
@@ -425,7 +425,7 @@ public class BleDeviceActivity extends BaseAppActivity implements
         //监听弹出框点击
         switch (resultCode){
             case Activity.RESULT_OK:
-                Logger.info("onActivityResult: "+"用户选择开启 Bluetooth，Bluetooth 会被开启");
+                Timber.i("onActivityResult: "+"用户选择开启 Bluetooth，Bluetooth 会被开启");
                 switch (requestCode) {
                     case rescanClick:
                         startAnimation();
@@ -455,15 +455,15 @@ public class BleDeviceActivity extends BaseAppActivity implements
                 // When the user refuses to enable Bluetooth, the screen shows the same end-of-scan
                 // state as the timeout.
                 if((requestCode == rescanClick)||(requestCode == refreshClick)){
-                    Logger.info("onActivityResult: "+"用户拒绝打开 Bluetooth, Bluetooth 不会被开启");
+                    Timber.i("onActivityResult: "+"用户拒绝打开 Bluetooth, Bluetooth 不会被开启");
                     mBleScanning = false;
                     mBleAdapter.stopLeScan(leScanCallback);
-                    Logger.debug("BleDeviceActivity mBleScanning: false");
+                    Timber.d("BleDeviceActivity mBleScanning: false");
                     stopAnimation();
                     start_animation.clearAnimation();
                     scan.setVisibility(View.INVISIBLE);
                     if (deviceList.size() == 0) {
-                        Logger.debug("none !");
+                        Timber.d("none !");
                         line_refresh.setVisibility(View.INVISIBLE);
                         result_none.setVisibility(View.VISIBLE);
                     }

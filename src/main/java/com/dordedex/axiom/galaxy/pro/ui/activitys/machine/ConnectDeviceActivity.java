@@ -16,7 +16,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import log.core.Logger;
+import timber.log.Timber;
 
 import com.dordedex.axiom.galaxy.pro.R;
 import com.dordedex.axiom.galaxy.pro.protocol.HexUtil;
@@ -124,7 +124,7 @@ public class ConnectDeviceActivity extends BaseAppActivity {
                 progressHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                       Logger.debug("run  timeover "+10000+"ms");
+                       Timber.d("run  timeover "+10000+"ms");
                        dismissPgDialog();
                        int state = BluetoothHelper.service != null ? BluetoothHelper.service.getState() : 10;
                        if (state != 30){
@@ -137,7 +137,7 @@ public class ConnectDeviceActivity extends BaseAppActivity {
                     }
                 },10000);
 
-                Logger.debug("show progress dialog...");
+                Timber.d("show progress dialog...");
                 progressDialog.show();
 
                 if(BluetoothHelper.service != null){
@@ -217,12 +217,12 @@ public class ConnectDeviceActivity extends BaseAppActivity {
             switch (msg.what) {
                 case 1:
                     byte[] receData = (byte[]) msg.obj;
-                    Logger.debug("read: " + HexUtil.bytesToHex(receData));
+                    Timber.d("read: " + HexUtil.bytesToHex(receData));
                     // Data received outside the handshake is only logged; every message of type 1
                     // then clears the handshake flag.
                     if (!isShakingHand) {
                     } else {
-                        Logger.debug("isShakingHand...");
+                        Timber.d("isShakingHand...");
                         connectedDeviceInfo = BluetoothHelper.service.connectedDeviceName;
                         // Byte 2 of the reply must be 0x45 and the connected name must pass the
                         // idream5 filter; receData must hold at least 3 bytes.
@@ -236,7 +236,7 @@ public class ConnectDeviceActivity extends BaseAppActivity {
                                 ConnectDeviceActivity.this.getBreoApplication().getPreferenceHelper().putStringSet("deviceSet.key",deviceSet);
                                 ConnectDeviceActivity.this.getBreoApplication().getPreferenceHelper().put("deviceName.key",connectedDeviceInfo);
                             } catch (Exception e) {
-                                Logger.debug("MainActivity->mHandler " + e.toString());
+                                Timber.d("MainActivity->mHandler " + e.toString());
                             }
 
                             Intent mIntent = new Intent();
@@ -259,10 +259,10 @@ public class ConnectDeviceActivity extends BaseAppActivity {
                 case 2:
                     switch (msg.arg1) {
                         case 10:
-                            Logger.debug("connection none !");
+                            Timber.d("connection none !");
                             break;
                         case 20:
-                            Logger.debug("connecting ...");
+                            Timber.d("connecting ...");
                             break;
                         case 30:
                             // State 30 starts the handshake: the flag is set before the write so
@@ -274,7 +274,7 @@ public class ConnectDeviceActivity extends BaseAppActivity {
 
                             break;
                         case 40:
-                            Logger.debug("connection lost !");
+                            Timber.d("connection lost !");
                             ConnectDeviceActivity.this.dismissPgDialog();
                             new AlertDialogBuilder(ConnectDeviceActivity.this)
                                     .create()
@@ -290,7 +290,7 @@ public class ConnectDeviceActivity extends BaseAppActivity {
                                             }).show();
                             break;
                         case 50:
-                            Logger.debug("connection failed !");
+                            Timber.d("connection failed !");
                             ConnectDeviceActivity.this.dismissPgDialog();
                             showAlertView(getString(R.string.alert_title_lost),getString(R.string.alert_title_nofound)+name);
                             break;
@@ -301,7 +301,7 @@ public class ConnectDeviceActivity extends BaseAppActivity {
                     break;
 
                 case 6:
-                    Logger.debug("write: " + HexUtil.bytesToHex((byte[]) msg.obj));
+                    Timber.d("write: " + HexUtil.bytesToHex((byte[]) msg.obj));
                     break;
                 default:
                     break;

@@ -27,7 +27,7 @@ import com.dordedex.axiom.galaxy.pro.ui.MiddleWare.entry.EnableButtonEntry;
 import com.dordedex.axiom.galaxy.pro.util.ViewFinder;
 import com.dordedex.axiom.galaxy.pro.widget.ApView;
 
-import log.core.Logger;
+import timber.log.Timber;
 
 import java.lang.ref.WeakReference;
 
@@ -206,7 +206,7 @@ public class AirPressureFragment extends BaseAppFragment implements MiddleWare.M
 
         @Override
         public void onProgressChanged(SeekBar ssb, int progress, boolean fromUser) {
-            Logger.log("onProgressChanged: " + progress + "  fromUser:" + fromUser);
+            Timber.v("onProgressChanged: " + progress + "  fromUser:" + fromUser);
         }
 
         @Override

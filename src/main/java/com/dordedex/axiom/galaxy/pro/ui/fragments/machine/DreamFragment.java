@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import log.core.Logger;
+import timber.log.Timber;
 
 import com.dordedex.axiom.galaxy.pro.R;
 import com.dordedex.axiom.galaxy.pro.base.BaseAppFragment;
@@ -112,7 +112,7 @@ import com.dordedex.axiom.galaxy.pro.widget.McView;
 
   @Override
   public void initEvent() {
-    Logger.debug("initEvent: is called");
+    Timber.d("initEvent: is called");
     // The frame sequence starts from 69 each time this screen sets up its events.
     FrameSender.setSequence(69);
     initView();

@@ -21,7 +21,7 @@ import com.dordedex.axiom.galaxy.pro.util.DeviceFilterUtil;
 import com.dordedex.axiom.galaxy.pro.widget.ProgressDialog2;
 import com.dordedex.axiom.galaxy.pro.widget.dialog.AlertDialogBuilder;
 import com.dordedex.axiom.galaxy.pro.protocol.HexUtil;
-import log.core.Logger;
+import timber.log.Timber;
 
 import java.lang.ref.WeakReference;
 
@@ -50,35 +50,35 @@ public class MachineContentFragment extends BaseAppFragment implements  DreamFra
                     switch (msg.arg1) {
                         case 30: // connected
                             String deviceInfo = BluetoothHelper.service.connectedDeviceName;
-                            Logger.d("connected:" + deviceInfo);
+                            Timber.d("connected:" + deviceInfo);
 
                             // 移除progress dialog
                             dismissPgDialog();
 
                             // 连接上设备才能跳转到Dream界面
                             if (DeviceFilterUtil.matchesFilter(getActivity(), deviceInfo, R.array.idream5)) {
-                                Logger.d("BluetoothTool.bluetoothService.connectedDeviceInfo.startsWith(\"iDream\")");
+                                Timber.d("BluetoothTool.bluetoothService.connectedDeviceInfo.startsWith(\"iDream\")");
                                 DreamFragment dreamFragment = (DreamFragment) goToFragment(
                                         DreamFragment.class, true);
                                 dreamFragment.setmListener(MachineContentFragment.this);
                             }
                             break;
                         case 20: // connecting
-                            Logger.d("connecting ...");
+                            Timber.d("connecting ...");
 
                             break;
                         case 10: // none
-                            Logger.d("connection none !");
+                            Timber.d("connection none !");
                             break;
                         case 40: // lost
-                            Logger.d("connection lost !");
+                            Timber.d("connection lost !");
 
                             dismissPgDialog();
 
                             showAlertLost(getString(R.string.alert_title_lost), getString(R.string.alert_msg_lost));
                             break;
                         case 50: // failed
-                            Logger.d("connection failed !");
+                            Timber.d("connection failed !");
 
                             dismissPgDialog();
 
@@ -93,11 +93,11 @@ public class MachineContentFragment extends BaseAppFragment implements  DreamFra
                     break;
                 case 6: // written
                     byte[] buf = (byte[]) msg.obj;
-                    Logger.d("write: " + HexUtil.bytesToHex(buf));
+                    Timber.d("write: " + HexUtil.bytesToHex(buf));
                     break;
                 case 1: // read
                     byte[] reb = (byte[]) msg.obj;
-                    Logger.d("read: " + HexUtil.bytesToHex(reb));
+                    Timber.d("read: " + HexUtil.bytesToHex(reb));
                     break;
                 default:
                     break;
@@ -169,7 +169,7 @@ public class MachineContentFragment extends BaseAppFragment implements  DreamFra
             progressHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Logger.d("run  timeover 10000ms");
+                    Timber.d("run  timeover 10000ms");
                     dismissPgDialog();
 
                     if (BluetoothHelper.service.getState() != 30) {
@@ -181,7 +181,7 @@ public class MachineContentFragment extends BaseAppFragment implements  DreamFra
                     progressHandler.removeCallbacksAndMessages(null);
                 }
             }, 10000);
-            Logger.d("show progress dialog...");
+            Timber.d("show progress dialog...");
             progressDialog.show();
             if (BluetoothHelper.service != null) {
                 BluetoothDevice bluetoothDevice = mAdapter.getRemoteDevice(device.getAddress());
@@ -206,7 +206,7 @@ public class MachineContentFragment extends BaseAppFragment implements  DreamFra
         BluetoothHelper.isBluetoothAvailable(getBaseActivity());
         BluetoothHelper.getService(getBaseActivity().getApplicationContext(), myHandler);
         if (BluetoothHelper.service == null) {
-            Logger.d("MCFragment->onCreate BluetoothTool.bluetoothDevice is null !");
+            Timber.d("MCFragment->onCreate BluetoothTool.bluetoothDevice is null !");
         }
 
         mAdapter = BluetoothHelper.getAdapter2(getBaseActivity());
@@ -253,7 +253,7 @@ public class MachineContentFragment extends BaseAppFragment implements  DreamFra
 
             if (interactionInfo.equals(BluetoothHelper.service.connectedDeviceName)) {
                     if (DeviceFilterUtil.matchesFilter(getActivity(), interactionInfo, R.array.idream5)) {
-                        Logger.d("goToDreamFragment");
+                        Timber.d("goToDreamFragment");
                         DreamFragment dreamFragment = (DreamFragment) goToFragment(DreamFragment.class, true);
                         dreamFragment.setmListener(MachineContentFragment.this);
                     }
@@ -277,7 +277,7 @@ public class MachineContentFragment extends BaseAppFragment implements  DreamFra
                 BluetoothHelper.searchBleDevice(this);
             } else {
                 // Bluetooth is not enable :)
-                Logger.log("");
+                Timber.v("");
                 BluetoothHelper.requestEnable(this, 11);
 
             }
@@ -324,7 +324,7 @@ public class MachineContentFragment extends BaseAppFragment implements  DreamFra
                         case 69:
                             //  connected iDream5 device
                             if (DeviceFilterUtil.matchesFilter(getActivity(), deviceInfo, R.array.idream5)) {
-                                Logger.d("goToDreamFragment()");
+                                Timber.d("goToDreamFragment()");
                                 DreamFragment dreamFragment = (DreamFragment) goToFragment(DreamFragment.class, true);
                                 dreamFragment.setmListener(MachineContentFragment.this);
                             }

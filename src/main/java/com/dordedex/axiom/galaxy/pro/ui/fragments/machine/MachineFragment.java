@@ -19,7 +19,7 @@ import com.dordedex.axiom.galaxy.pro.widget.swipemenulistview.SwipeMenuAdapter;
 import com.dordedex.axiom.galaxy.pro.widget.swipemenulistview.SwipeMenuCreator;
 import com.dordedex.axiom.galaxy.pro.widget.swipemenulistview.SwipeMenuItem;
 import com.dordedex.axiom.galaxy.pro.widget.swipemenulistview.SwipeMenuListView;
-import log.core.Logger;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +64,7 @@ public class MachineFragment extends BaseAppFragment {
             // 重新生成设备列表，每个保存的设备对应一个item
             deviceList.clear();
             for (String singleFilter : filters) {
-                Logger.d("" + singleFilter);
+                Timber.d("" + singleFilter);
                 // 保存的key由设备名和17位的设备地址组成
                 String deviceAddress = singleFilter.substring(singleFilter.length() - 17);
                 String deviceName = singleFilter.substring(0, singleFilter.length() - 17);
@@ -76,7 +76,7 @@ public class MachineFragment extends BaseAppFragment {
 
                 Device device = new Device(deviceImage, deviceName, deviceAddress, R.mipmap.cut_link);
                 deviceList.add(device);
-                Logger.d("取出来的蓝牙名:" + deviceName);
+                Timber.d("取出来的蓝牙名:" + deviceName);
             }
             swipeAdapter = new SwipeMenuAdapter(getContext(), deviceList);
             listMachine.setVisibility(View.VISIBLE);
