@@ -17,6 +17,7 @@ import android.support.v4.app.Fragment;
 import timber.log.Timber;
 
 import com.dordedex.axiom.galaxy.pro.ui.activitys.machine.BleDeviceActivity;
+import com.dordedex.axiom.galaxy.pro.ui.fragments.machine.MachineFragment;
 
 import java.util.List;
 
@@ -57,13 +58,13 @@ public class BluetoothHelper {
      * @param context
      */
     public static void requestEnable(Activity context, int requestCode) {
-        BluetoothAdapter adapter = getAdapter2(context);
+        BluetoothAdapter adapter = getBluetoothAdapter(context);
         if (adapter != null) {
             if (!adapter.isEnabled()) {
                 PackageManager pm = context.getPackageManager();
                 List<ResolveInfo> activities = pm.queryIntentActivities(
                         new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE),
-                        131072);
+                        PackageManager.MATCH_ALL);
                 if (activities != null && activities.size() > 0) {
                     Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                     context.startActivityForResult(intent, requestCode);
@@ -78,18 +79,18 @@ public class BluetoothHelper {
     public static void searchBleDevice(Fragment fragment) {
             Timber.d("searchDevice: Ble");
             Intent intent=new Intent(fragment.getActivity(), BleDeviceActivity.class);
-            // Request code 12 comes back in the fragment's onActivityResult.
-            fragment.startActivityForResult(intent,12);
+            // The request code comes back in the fragment's onActivityResult.
+            fragment.startActivityForResult(intent, MachineFragment.REQUEST_SCAN_DEVICES);
     }
 
     public static void requestEnable(Fragment context, int requestCode) {
-        BluetoothAdapter adapter = getAdapter2(context.getActivity());
+        BluetoothAdapter adapter = getBluetoothAdapter(context.getActivity());
         if (adapter != null) {
             if (!adapter.isEnabled()) {
                 PackageManager pm = context.getActivity().getPackageManager();
                 List<ResolveInfo> activities = pm.queryIntentActivities(
                         new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE),
-                        131072);
+                        PackageManager.MATCH_ALL);
                 if (activities != null && activities.size() > 0) {
                     Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                     context.startActivityForResult(intent, requestCode);
@@ -113,7 +114,7 @@ public class BluetoothHelper {
                 PackageManager pm = applicationContext.getPackageManager();
                 List<ResolveInfo> activities = pm.queryIntentActivities(
                         new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE),
-                        131072);
+                        PackageManager.MATCH_ALL);
                 if (activities == null || activities.size() <= 0) {
                     return false;
                 }
@@ -129,7 +130,7 @@ public class BluetoothHelper {
      * @return BluetoothAdapter.
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
-    public static BluetoothAdapter getAdapter2(Context applicationContext) {
+    public static BluetoothAdapter getBluetoothAdapter(Context applicationContext) {
         // Called first to refresh bleSupported.
         isBluetoothAvailable(applicationContext);
         if (bleSupported) {

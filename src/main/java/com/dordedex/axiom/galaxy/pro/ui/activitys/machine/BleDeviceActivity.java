@@ -149,7 +149,7 @@ public class BleDeviceActivity extends BaseAppActivity implements
         // Set early so that leaving by back or cancel reports RESULT_CANCELED to the caller.
         setResult(Activity.RESULT_CANCELED); // 设置Intent默认结果
         //获取蓝牙Adapter
-        mBleAdapter = BluetoothHelper.getAdapter2(this);
+        mBleAdapter = BluetoothHelper.getBluetoothAdapter(this);
         // If a permission, location or enable prompt interrupts the scan, the animation still
         // starts here and only the prompt's result restarts the scan.
         scanLeDevice();

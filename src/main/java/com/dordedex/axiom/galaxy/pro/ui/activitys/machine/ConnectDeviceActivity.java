@@ -75,7 +75,7 @@ public class ConnectDeviceActivity extends BaseAppActivity {
 
     @Override
     protected void initEvent() {
-        mBleAdapter = BluetoothHelper.getAdapter2(this);
+        mBleAdapter = BluetoothHelper.getBluetoothAdapter(this);
         if (BluetoothHelper.service != null) {
             // The shared service sends its state and data messages to this screen's handler from
             // now on.

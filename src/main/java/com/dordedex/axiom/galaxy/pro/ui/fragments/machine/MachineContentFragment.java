@@ -209,7 +209,7 @@ public class MachineContentFragment extends BaseAppFragment implements  DreamFra
             Timber.d("MCFragment->onCreate BluetoothTool.bluetoothDevice is null !");
         }
 
-        mAdapter = BluetoothHelper.getAdapter2(getBaseActivity());
+        mAdapter = BluetoothHelper.getBluetoothAdapter(getBaseActivity());
 
     }
 
