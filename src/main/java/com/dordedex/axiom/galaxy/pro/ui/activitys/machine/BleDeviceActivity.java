@@ -165,7 +165,7 @@ public class BleDeviceActivity extends BaseAppActivity implements
         //蓝牙是否已开启
         if (BluetoothState.isBluetoothEnabled()) {
             //5.0以上需要动态申请定位权限
-            if(Build.VERSION.SDK_INT >= 21){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 // Both coarse and fine location must be granted; if either is missing, both are
                 // requested together.
                 if(ContextCompat.checkSelfPermission(BleDeviceActivity.this,

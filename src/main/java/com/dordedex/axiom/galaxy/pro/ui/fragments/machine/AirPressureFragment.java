@@ -327,7 +327,7 @@ public class AirPressureFragment extends BaseAppFragment implements MiddleWare.M
     public void onCall(EnableButtonEntry entry) {
         // Every frame send announces EnableButtonEntry, so all listening pages lock their controls
         // for 500 ms.
-        disableButtons(500);
+        disableButtons(DreamFragment.DISABLE_PRESS_TIME);
     }
 
     @Override

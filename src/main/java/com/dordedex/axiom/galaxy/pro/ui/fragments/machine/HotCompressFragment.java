@@ -130,7 +130,7 @@ public class HotCompressFragment extends BaseAppFragment implements MiddleWare.M
 
   @Override
   public void onCall(EnableButtonEntry entry) {
-    disableButtons(500L);
+    disableButtons(DreamFragment.DISABLE_PRESS_TIME);
   }
 
   public void setTab(HcView tab) {

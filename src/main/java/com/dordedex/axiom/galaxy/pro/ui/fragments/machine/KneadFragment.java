@@ -255,6 +255,6 @@ public class KneadFragment extends BaseAppFragment implements MiddleWare.MiddleW
 
   @Override
   public void onCall(EnableButtonEntry entry) {
-    disableButtons(500L);
+    disableButtons(DreamFragment.DISABLE_PRESS_TIME);
   }
 }

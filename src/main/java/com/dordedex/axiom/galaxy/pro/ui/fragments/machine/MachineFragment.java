@@ -167,7 +167,7 @@ public class MachineFragment extends BaseAppFragment {
             }
         });
 
-        listMachine.setSwipeDirection(1);
+        listMachine.setSwipeDirection(SwipeMenuListView.DIRECTION_LEFT);
 
         btScanDevice.setOnClickListener(new View.OnClickListener() {
             @Override

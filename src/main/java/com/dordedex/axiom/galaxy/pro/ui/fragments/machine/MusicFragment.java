@@ -95,7 +95,7 @@ public class MusicFragment extends BaseAppFragment implements MiddleWare.MiddleW
 
   @Override
   public void onCall(EnableButtonEntry entry) {
-    disableButtons(500L);
+    disableButtons(DreamFragment.DISABLE_PRESS_TIME);
   }
 
   public void setTab(McView tab) {
