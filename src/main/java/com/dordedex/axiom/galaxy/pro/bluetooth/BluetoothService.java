@@ -43,12 +43,12 @@ public class BluetoothService{
 	}
 
 	public synchronized void setState(int state){
-		int state0=this.state;
+		int oldState=this.state;
 		this.state=state;
 		// Moving from none to disconnected, and any move away from disconnected, is not reported.
-		if (state0==10&&state==40){
+		if (oldState==10&&state==40){
 			// no state message from none to disconnected
-		}else if (state0==40){
+		}else if (oldState==40){
 			// no state message when leaving the disconnected state
 		}else{
 			// 2: state change message

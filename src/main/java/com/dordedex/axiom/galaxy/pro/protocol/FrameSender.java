@@ -57,10 +57,10 @@ public class FrameSender
     /**
      * Does nothing when no service exists. The frame goes through hex text and back to bytes.
      */
-    public static void send(int cid,int tgt,int cmd,int[] Data)
+    public static void send(int cid,int tgt,int cmd,int[] data)
     {
 
-        String hex = buildFrame(cid,tgt,cmd,Data);
+        String hex = buildFrame(cid,tgt,cmd,data);
 
         if(BluetoothHelper.service!=null){
             BluetoothHelper.service.write(HexUtil.hexToBytes(hex));

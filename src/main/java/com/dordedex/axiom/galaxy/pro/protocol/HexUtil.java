@@ -12,14 +12,14 @@ public class HexUtil{
 
     /**
      * byte的数据转化成16进制
-     * @param bytes
+     * @param value
      * @return
      */
-    public static String byteToHex(int bytes) {
+    public static String byteToHex(int value) {
         StringBuffer hex = new StringBuffer(2);
-        if ((bytes&0xFF) < 16)
+        if ((value&0xFF) < 16)
             hex.append("0");
-        hex.append(Long.toString((bytes&0xFF), 16));
+        hex.append(Long.toString((value&0xFF), 16));
         return hex.toString();
     }
     /**
@@ -59,27 +59,27 @@ public class HexUtil{
         int j=0;
         for(int i = 0;i < data.length();i++){
 
-            byte byte0 = (byte)data.charAt(i);
+            byte high = (byte)data.charAt(i);
 
-            if(byte0 > 0x60){
-                byte0 = (byte)(byte0 - 87);
-            }else if(byte0 > 0x40){
-                byte0 = (byte)(byte0 - 55);
+            if(high > 0x60){
+                high = (byte)(high - 87);
+            }else if(high > 0x40){
+                high = (byte)(high - 55);
             }else{
-                byte0 = (byte)(byte0 - 48);
+                high = (byte)(high - 48);
             }
 
-            int byte1 = (byte)data.charAt(++i);
-            if(byte1 > 0x60){
-                byte1 = byte1 - 87;
-            }else if(byte1 > 0x40){
-                byte1 = byte1 - 55;
+            int low = (byte)data.charAt(++i);
+            if(low > 0x60){
+                low = low - 87;
+            }else if(low > 0x40){
+                low = low - 55;
             }else{
-                byte1 = byte1 - 48;
+                low = low - 48;
             }
 
             // Example: "4e" gives (4 << 4) + 14 = 0x4E.
-            b[j] = (byte) ((byte0 << 4) + byte1);
+            b[j] = (byte) ((high << 4) + low);
             j++;
         }
 
