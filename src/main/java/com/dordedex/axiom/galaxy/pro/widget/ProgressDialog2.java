@@ -58,9 +58,9 @@ public class ProgressDialog2 extends Dialog {
     public void show() {
         // super.show runs first so the content view is attached before the image is looked up.
         super.show();
-        ImageView ImglinkClose = (ImageView) findViewById(R.id.img_link);
+        ImageView imgLink = (ImageView) findViewById(R.id.img_link);
         Animation animation = AnimationUtils.loadAnimation(context, R.anim.progress_link);
-        ImglinkClose.setAnimation(animation);
+        imgLink.setAnimation(animation);
         animation.start();
     }
 

@@ -113,18 +113,18 @@ public class MainActivity extends BaseAppActivity {
             BaseAppFragment currentFragment = fragmentList.get(i);
             // Prefers the instance the manager holds under the tag over the list entry, in case
             // the two differ.
-            BaseAppFragment imFindlocalFragment = (BaseAppFragment) fragmentManager.findFragmentByTag(currentFragment.getClass().getSimpleName());
+            BaseAppFragment managedFragment = (BaseAppFragment) fragmentManager.findFragmentByTag(currentFragment.getClass().getSimpleName());
             if (i == position) {
-                if (imFindlocalFragment != null) {
-                    ft.show(imFindlocalFragment);
-                    imFindlocalFragment.callFragment(false);
+                if (managedFragment != null) {
+                    ft.show(managedFragment);
+                    managedFragment.callFragment(false);
                 } else {
                     ft.show(currentFragment);
                     currentFragment.callFragment(false);
                 }
             } else {
-                if (imFindlocalFragment != null) {
-                    ft.hide(imFindlocalFragment);
+                if (managedFragment != null) {
+                    ft.hide(managedFragment);
                 } else {
                     ft.hide(currentFragment);
                 }
@@ -146,10 +146,10 @@ public class MainActivity extends BaseAppActivity {
             try {
                 pm = getPackageManager();
                 android.content.pm.PackageInfo packageInfo = pm.getPackageInfo(getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS);
-                String[] Permission = packageInfo.requestedPermissions;
+                String[] permissions = packageInfo.requestedPermissions;
                 // Assumes requestedPermissions is non-null; if it is null, the exception is caught
                 // and no permissions are asked for.
-                List<String> mPermissionList = Arrays.asList(Permission.clone());
+                List<String> mPermissionList = Arrays.asList(permissions);
                 askPermissions(findUnAskedPermissions(mPermissionList));
 
             } catch (Exception e) {
@@ -212,8 +212,7 @@ public class MainActivity extends BaseAppActivity {
         // On the machine tab, a DreamFragment on screen takes over the back key and shows its
         // disconnect dialog instead of leaving.
         if (currentIndex == 0 && fragmentReference != null && fragmentReference instanceof DreamFragment) {
-            DreamFragment temFragment = ((DreamFragment) fragmentReference);
-            temFragment.showDisConnectDialog();
+            ((DreamFragment) fragmentReference).showDisConnectDialog();
         } else if (currentIndex == 0 && getSupportFragmentManager().popBackStackImmediate()) {
             //返回栈已处理返回键
         } else {

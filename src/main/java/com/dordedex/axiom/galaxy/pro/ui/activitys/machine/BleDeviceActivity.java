@@ -50,11 +50,11 @@ public class BleDeviceActivity extends BaseAppActivity implements
     private final String TAG = "BleDeiceActivity";
     public static final int REQUEST_CODE_FIND_DEVICE = 104;
     /**
-     * Request codes double as method names; onActivityResult tells the Bluetooth-enable prompt
-     * from the refresh prompt by these values, so they must stay distinct from 103, 104 and 1001.
+     * onActivityResult tells the Bluetooth-enable prompt of a rescan from that of a refresh by
+     * these values, so they must stay distinct from 103, 104 and 1001.
      */
-    private static final int rescanClick = 101; //超时-> 再次扫描
-    private static final int refreshClick = 102;//刷新
+    private static final int REQUEST_CODE_RESCAN = 101; //超时-> 再次扫描
+    private static final int REQUEST_CODE_REFRESH = 102;//刷新
     private static final int REQUEST_CODE_LOCATION_SETTINGS = 103;
 
     private ListView result_newDevices; // 广播所获蓝牙设备
@@ -64,7 +64,7 @@ public class BleDeviceActivity extends BaseAppActivity implements
     private List<Device> deviceList;
 
     private LinearLayout llLocalTitle;
-    private Animation animationDrawable;
+    private Animation searchAnimation;
 
     private Button btRefresh, btRescan;
 
@@ -144,7 +144,7 @@ public class BleDeviceActivity extends BaseAppActivity implements
         myDeviceAdapter = new DeviceAdapter(deviceList, BleDeviceActivity.this);
         result_newDevices.setAdapter(myDeviceAdapter);
         result_newDevices.setOnItemClickListener(mOnItemClickListener);
-        animationDrawable = AnimationUtils.loadAnimation(BleDeviceActivity.this,
+        searchAnimation = AnimationUtils.loadAnimation(BleDeviceActivity.this,
                 R.anim.search);
         // Set early so that leaving by back or cancel reports RESULT_CANCELED to the caller.
         setResult(Activity.RESULT_CANCELED); // 设置Intent默认结果
@@ -239,9 +239,9 @@ public class BleDeviceActivity extends BaseAppActivity implements
             //开始扫描
             mBleAdapter.startLeScan(leScanCallback);
         } else{
-            // The result arrives in onActivityResult under rescanClick, which clears the list and
-            // scans again.
-            BluetoothHelper.requestEnable(this, rescanClick);
+            // The result arrives in onActivityResult under REQUEST_CODE_RESCAN, which clears the
+            // list and scans again.
+            BluetoothHelper.requestEnable(this, REQUEST_CODE_RESCAN);
         }
 
 
@@ -251,24 +251,24 @@ public class BleDeviceActivity extends BaseAppActivity implements
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        boolean haveAccessFineLocation = false;
+        boolean locationGranted = false;
         for (int i=0;i<permissions.length;i++){
             String permission = permissions[i];
             if(permission.equals( Manifest.permission.ACCESS_COARSE_LOCATION)
                     && grantResults[i]==PackageManager.PERMISSION_GRANTED){
-                haveAccessFineLocation = true;
+                locationGranted = true;
             }
             else if(permission.equals( Manifest.permission.ACCESS_FINE_LOCATION)
                     && grantResults[i]==PackageManager.PERMISSION_GRANTED){
-                haveAccessFineLocation = true;
+                locationGranted = true;
             }
             else{
-                haveAccessFineLocation = false;
+                locationGranted = false;
                 break;
             }
         }
 
-        if(haveAccessFineLocation){
+        if(locationGranted){
             scanLeDevice();
         }
         else{
@@ -391,8 +391,8 @@ public class BleDeviceActivity extends BaseAppActivity implements
     }
 
     public void startAnimation() {
-        start_animation.setAnimation(animationDrawable);
-        animationDrawable.start();
+        start_animation.setAnimation(searchAnimation);
+        searchAnimation.start();
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
@@ -409,7 +409,7 @@ public class BleDeviceActivity extends BaseAppActivity implements
             scanLeDevice();
             startAnimation();
         } else{
-            BluetoothHelper.requestEnable(this, refreshClick);
+            BluetoothHelper.requestEnable(this, REQUEST_CODE_REFRESH);
         }
     }
 
@@ -427,11 +427,11 @@ public class BleDeviceActivity extends BaseAppActivity implements
             case Activity.RESULT_OK:
                 Timber.i("onActivityResult: "+"用户选择开启 Bluetooth，Bluetooth 会被开启");
                 switch (requestCode) {
-                    case rescanClick:
+                    case REQUEST_CODE_RESCAN:
                         startAnimation();
                         rescanClick();
                         break;
-                    case refreshClick:
+                    case REQUEST_CODE_REFRESH:
                         startAnimation();
                         refreshClick();
                         break;
@@ -454,7 +454,7 @@ public class BleDeviceActivity extends BaseAppActivity implements
             case Activity.RESULT_CANCELED:
                 // When the user refuses to enable Bluetooth, the screen shows the same end-of-scan
                 // state as the timeout.
-                if((requestCode == rescanClick)||(requestCode == refreshClick)){
+                if((requestCode == REQUEST_CODE_RESCAN)||(requestCode == REQUEST_CODE_REFRESH)){
                     Timber.i("onActivityResult: "+"用户拒绝打开 Bluetooth, Bluetooth 不会被开启");
                     mBleScanning = false;
                     mBleAdapter.stopLeScan(leScanCallback);
@@ -481,7 +481,7 @@ public class BleDeviceActivity extends BaseAppActivity implements
         }
     }
     private void stopAnimation(){
-        animationDrawable.cancel();
+        searchAnimation.cancel();
     }
 
     @Override

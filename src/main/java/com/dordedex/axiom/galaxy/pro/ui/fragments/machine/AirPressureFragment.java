@@ -428,14 +428,14 @@ public class AirPressureFragment extends BaseAppFragment implements MiddleWare.M
     static class InnerHandler extends Handler {
         private WeakReference<AirPressureFragment> weakReference;
 
-        public InnerHandler(AirPressureFragment dreamFragment) {
-            weakReference = new WeakReference<>(dreamFragment);
+        public InnerHandler(AirPressureFragment fragment) {
+            weakReference = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            AirPressureFragment dreamFragment = weakReference.get();
-            if (dreamFragment != null) {
+            AirPressureFragment fragment = weakReference.get();
+            if (fragment != null) {
                 // The what codes match the seek bars: 0 ear-eye sends 96, 1 fengchi sends 97, 2
                 // temple sends 93.
                 switch (msg.what) {

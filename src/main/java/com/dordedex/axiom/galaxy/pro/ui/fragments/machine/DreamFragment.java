@@ -45,18 +45,18 @@ import com.dordedex.axiom.galaxy.pro.widget.McView;
     @Override
     public void onClick(View v) {
       int[] data = {0, 0, 0};
-      // Integer.valueOf throws NumberFormatException if the timer text is not a plain integer, so
+      // Integer.parseInt throws NumberFormatException if the timer text is not a plain integer, so
       // the label must always hold one of 15, 10 or 5.
-      int ITimer = Integer.valueOf(tvTimer.getText().toString()).intValue();
+      int timer = Integer.parseInt(tvTimer.getText().toString());
       // Cycles the timer 15 -> 10 -> 5 -> 15 and sends the new value in data[1]; any other
       // displayed value leaves data[1] at 0 and the label unchanged.
-      if (ITimer == 15) {
+      if (timer == 15) {
         tvTimer.setText(R.string.num_10);
         data[1] = 10;
-      } else if (ITimer == 10) {
+      } else if (timer == 10) {
         tvTimer.setText(R.string.num_5);
         data[1] = 5;
-      } else if (ITimer == 5) {
+      } else if (timer == 5) {
         tvTimer.setText(R.string.num_15);
         data[1] = 15;
       }

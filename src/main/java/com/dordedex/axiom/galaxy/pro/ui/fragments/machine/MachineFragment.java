@@ -57,17 +57,17 @@ public class MachineFragment extends BaseAppFragment {
 
     @Override
     public void initEvent() {
-        Set<String> filters = getBaseActivity().getBreoApplication().getPreferenceHelper().getStringSet("deviceSet.key");
-        if (filters == null || filters.size() <= 0) { //  本地设备列表无设备
+        Set<String> deviceKeys = getBaseActivity().getBreoApplication().getPreferenceHelper().getStringSet("deviceSet.key");
+        if (deviceKeys == null || deviceKeys.size() <= 0) { //  本地设备列表无设备
             listMachine.setVisibility(View.INVISIBLE);
         } else {
             // 重新生成设备列表，每个保存的设备对应一个item
             deviceList.clear();
-            for (String singleFilter : filters) {
-                Timber.d("" + singleFilter);
+            for (String deviceKey : deviceKeys) {
+                Timber.d("" + deviceKey);
                 // 保存的key由设备名和17位的设备地址组成
-                String deviceAddress = singleFilter.substring(singleFilter.length() - 17);
-                String deviceName = singleFilter.substring(0, singleFilter.length() - 17);
+                String deviceAddress = deviceKey.substring(deviceKey.length() - 17);
+                String deviceName = deviceKey.substring(0, deviceKey.length() - 17);
                 int deviceImage = R.mipmap.unknown;
                 if (DeviceFilterUtil.matchesFilter(getActivity(), deviceName, R.array.idream5)) {
                     // iDream5设备使用对应的图标
@@ -148,10 +148,10 @@ public class MachineFragment extends BaseAppFragment {
                         // delete
                         Device device = deviceList.get(position);//  当前点击的item对应的Device
                         String deviceKey = device.getName() + device.getAddress();
-                        Set<String> filtersInUse = getBaseActivity().getBreoApplication().getPreferenceHelper().getStringSet("deviceSet.key");
+                        Set<String> savedKeys = getBaseActivity().getBreoApplication().getPreferenceHelper().getStringSet("deviceSet.key");
                         //  从本地配置中删除设备key
-                        filtersInUse.remove(deviceKey);
-                        getBaseActivity().getBreoApplication().getPreferenceHelper().putStringSet("deviceSet.key", filtersInUse);
+                        savedKeys.remove(deviceKey);
+                        getBaseActivity().getBreoApplication().getPreferenceHelper().putStringSet("deviceSet.key", savedKeys);
                         //  从列表中删除当前点击的item
                         deviceList.remove(position);
                         swipeAdapter.notifyDataSetChanged();//  设置列表数据更新
