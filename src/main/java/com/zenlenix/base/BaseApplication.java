@@ -70,7 +70,7 @@ public abstract class BaseApplication extends Application {
                     BaseActivity baseActivity = (BaseActivity) activity;
                     // Removal is by the activity tag, so it must match the tag used when the
                     // activity was added.
-                    ActivityStack.getInstance().removeActivity(((BaseActivity) activity).getActivityTag());
+                    ActivityStack.getInstance().removeActivity(baseActivity.getActivityTag());
                 }
             }
 
@@ -81,9 +81,7 @@ public abstract class BaseApplication extends Application {
 
             @Override
             public void onActivityResumed(Activity activity) {
-                if (activity instanceof BaseActivity) {
-                    BaseActivity baseActivity = (BaseActivity) activity;
-                }
+
             }
 
             @Override

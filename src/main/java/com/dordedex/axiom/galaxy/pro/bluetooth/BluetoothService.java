@@ -168,7 +168,6 @@ public class BluetoothService{
 
 			try {
 				BluetoothService.this.adapter.cancelDiscovery();
-				Boolean success = false;
 				List<UUID> uuids = new ArrayList<>();
 				// An empty list makes the connector fall back to its default UUID; secureUuid and
 				// insecureUuid are not used.

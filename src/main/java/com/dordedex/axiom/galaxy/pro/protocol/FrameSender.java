@@ -28,7 +28,6 @@ public class FrameSender
      */
     public static String buildFrame(int cid,int tgt,int cmd,int[] data)
     {
-        String hex = null ;
         int[] frame = new int[data.length+10];
         frame[0] = 0x4E;
         frame[1] = 0x01;
@@ -46,9 +45,7 @@ public class FrameSender
         frame[frame.length-2] = checksum(frame);
         frame[frame.length-1] = 0x4E;
 
-        hex = HexUtil.intsToHex( FrameEscaper.escape(frame));
-
-        return hex;
+        return HexUtil.intsToHex( FrameEscaper.escape(frame));
     }
 
     public static void setSequence(int seq){

@@ -311,7 +311,6 @@ public class BleDeviceActivity extends BaseAppActivity implements
             // The scan stops before reading the row, so the list is not modified while the next
             // screen starts.
             Device dv = deviceList.get(position);
-            String info = dv.getName() + "\n" + dv.getAddress();
             String name  = deviceList.get(position).getName();
             // The name is checked again against the same filter used when listing the device.
             if(DeviceFilterUtil.matchesFilter(BleDeviceActivity.this,name,R.array.idream5)){

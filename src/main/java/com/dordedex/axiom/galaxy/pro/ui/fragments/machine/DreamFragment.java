@@ -107,7 +107,7 @@ import com.dordedex.axiom.galaxy.pro.widget.McView;
   public BaseAppFragment goToFragment(Class<? extends BaseAppFragment> clz, boolean addToBackStack) {
     // Every tab swaps its child into the same container, so only one machine-function page is
     // shown at a time.
-    return ((BaseAppFragment) ((BaseAppFragment) replaceFragment(R.id.container_dream_main, clz, addToBackStack)));
+    return (BaseAppFragment) replaceFragment(R.id.container_dream_main, clz, addToBackStack);
   }
 
   @Override

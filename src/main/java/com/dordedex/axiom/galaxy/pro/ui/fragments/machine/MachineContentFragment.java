@@ -164,8 +164,7 @@ public class MachineContentFragment extends BaseAppFragment implements  DreamFra
                 progressHandler = new Handler();
             }
             progressDialog = ProgressDialog2.create(getBaseActivity());
-            String pgInfo = getString(R.string.wait);
-            progressDialog.setMessage(pgInfo);
+            progressDialog.setMessage(getString(R.string.wait));
             progressHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

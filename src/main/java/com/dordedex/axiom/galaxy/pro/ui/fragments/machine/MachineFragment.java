@@ -180,8 +180,8 @@ public class MachineFragment extends BaseAppFragment {
 
     @Override
     public void initView() {
-        listMachine = (SwipeMenuListView) ViewFinder.findView(rootView, R.id.listMachine);
-        btScanDevice = (Button) ViewFinder.findView(rootView, R.id.btScanDevice);
+        listMachine = ViewFinder.findView(rootView, R.id.listMachine);
+        btScanDevice = ViewFinder.findView(rootView, R.id.btScanDevice);
     }
 
     @Override
