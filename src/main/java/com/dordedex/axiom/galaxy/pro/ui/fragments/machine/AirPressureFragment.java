@@ -216,27 +216,24 @@ public class AirPressureFragment extends BaseAppFragment implements MiddleWare.M
 
         @Override
         public void onStopTrackingTouch(SeekBar ssb) {
-            // A drag that ends where it started changes nothing, so a chosen preset stays.
-            if (initProgress == ssb.getProgress()) {
-                return;
-            }
-            // clearCheck is done only on leaving a preset; it fires the group listener with -1,
-            // which is ignored.
-            if (isDefaultMode) {
-                rgAirModeDefault.clearCheck();
-            }
-            isDefaultMode = false;
-            // Mode 4 marks custom settings, which onResume restores by clearing the preset choice.
-            tab.setMode(4);
-
             final int[] params = {4, 2, 1};
             final int progress = ssb.getProgress();
             // Progress 0..100 maps to level 1..11; for example 45 / 10 + 1 = 5.
             final int[] param_ears = {progress / 10 + 1, 0, 0};
             final int[] param_temple = {progress / 10 + 1, 0, 0};
             final int[] param_fengchi = {progress / 10 + 1, 0, 0};
-            // A drag that ends where it started sends nothing.
+            // A drag that ends where it started sends nothing and changes nothing, so a chosen
+            // preset stays.
             if (initProgress != progress) {
+                // clearCheck is done only on leaving a preset; it fires the group listener with -1,
+                // which is ignored.
+                if (isDefaultMode) {
+                    rgAirModeDefault.clearCheck();
+                }
+                isDefaultMode = false;
+                // Mode 4 marks custom settings, which onResume restores by clearing the preset
+                // choice.
+                tab.setMode(4);
                 switch (ssb.getId()) {
                     case R.id.seekbar_ear_eye:
                         MiddleWare.getInstance().notifyForAll(new EnableButtonEntry());
